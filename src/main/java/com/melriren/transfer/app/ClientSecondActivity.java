@@ -1,0 +1,594 @@
+package com.melriren.transfer.app;
+
+import android.app.AlertDialog;
+import android.content.ContentProviderOperation;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.ContactsContract;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.net.Socket;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class ClientSecondActivity extends AppCompatActivity {
+    Button backButton;
+    Toast toast;
+    Button viewFileButton;
+
+    List<String> musicList;
+    String getAddress = "";
+    String path = Environment.getExternalStorageDirectory() + File.separator
+            + "/MelriRenApp/Media" + File.separator+"/musicdata";
+    String path1 = Environment.getExternalStorageDirectory() + File.separator
+            + "/MelriRenApp/Media/Music/" + File.separator;
+    String path2 = Environment.getExternalStorageDirectory() + File.separator
+            + "/MelriRenApp/Media/Video/" + File.separator;
+    String path3 = Environment.getExternalStorageDirectory() + File.separator
+            + "/MelriRenApp/Media/Picture/" + File.separator;
+    String path4 = Environment.getExternalStorageDirectory() + File.separator
+            + "/MelriRenApp/Media/Document/" + File.separator;
+    String path5 = Environment.getExternalStorageDirectory() + File.separator
+            + "/MelriRenApp/Media/whatsapp/Picture/" + File.separator;
+    String path6 = Environment.getExternalStorageDirectory() + File.separator
+            + "/MelriRenApp/Media/whatsapp/Video/" + File.separator;
+    String path7 = Environment.getExternalStorageDirectory() + File.separator
+            + "/MelriRenApp/Media/PC/" + File.separator;
+    int value = 0;
+    int filesCount = 0;
+    private TextView address_text;
+    int previous = 0;
+    private String getFileName="";
+    private TextView currentStatus;
+    private ImageView pcCheckMark;
+    private ImageView videoCheckMark;
+    private ImageView musicCheckMark;
+    private ImageView whatsappVideoCheckMark;
+    private ImageView whatsappImageCheckMark;
+    private ImageView imageCheckMark;
+    private ImageView documentCheckMark;
+    private TextView musicInfo;
+    private TextView videoInfo;
+    private TextView imageInfo;
+    private TextView whatsAppImageInfo;
+    private TextView whatsAppVideoInfo;
+    private TextView documentInfo;
+    private TextView PCInfo;
+    private int musicCount,videoCount,imageCount,docCount,pcCount,whatsAppImageCount,whatsAppVideoCount;
+    static final int SocketServerPORT = 8080;
+    static boolean transferInProgress;
+    private boolean flagstarted = true;
+    Socket socketdisconnect = null;
+    private AlertDialog.Builder builder;
+    String fileType = "";
+    private static boolean photoStatus,whatsappPhotoStatus,videoStatus,musicStatus,whatsAppvideoStatus,documentStatus,pcStatus;
+    private ImageView animateImage;
+    private RotateAnimation anim;
+    private ProgressBar progressBarStyleLarge;
+    //Admob banner
+    private AdView settingsmAdView;
+
+    //Admob interstitial
+    private InterstitialAd settings_mInterstitialAd;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.client_activity_main);
+
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            getAddress = (String) extras.get("address");
+        }
+        setTitle("Copy files To this device");
+        address_text = (TextView) findViewById(R.id.address_text);
+        address_text.setText("Device Connected To");
+        currentStatus = (TextView) findViewById(R.id.current_status);
+        address_text.setTextColor(getResources().getColor(android.R.color.holo_green_dark));
+        musicInfo = (TextView) findViewById(R.id.music_text_id);
+        videoInfo = (TextView) findViewById(R.id.video_text_id);
+        imageInfo = (TextView) findViewById(R.id.image_text_id);
+        whatsAppImageInfo = (TextView) findViewById(R.id.whatsappimage_text_id);
+        documentInfo = (TextView) findViewById(R.id.document_text_id);
+        whatsAppVideoInfo = (TextView) findViewById(R.id.whatsappvideo_text_id);
+        PCInfo = (TextView) findViewById(R.id.pc_text_id);
+        currentStatus.setVisibility(View.VISIBLE);
+        currentStatus.setText("Connecting.... this will take a moments to start Transfer and retrieve data...less than 20 Sec");
+        currentStatus.setTextColor(Color.GREEN);
+
+        //Interstitial ad
+        settings_mInterstitialAd = new InterstitialAd(this);
+        settings_mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+
+        //Admob banner
+        settingsmAdView = (AdView) findViewById(R.id.client_activity_adView);
+        AdRequest adRequestHomeActivity1 = new AdRequest.Builder().setGender(AdRequest.GENDER_FEMALE).tagForChildDirectedTreatment(true).build();
+        settingsmAdView.loadAd(adRequestHomeActivity1);
+
+
+        backButton = (Button) findViewById(R.id.restarttransferbutton);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(ClientSecondActivity.this, TabFragmentMainActivity.class);
+                startActivity(intent);
+            }
+
+        });
+
+        viewFileButton = (Button) findViewById(R.id.openfilemanagerbutton);
+        viewFileButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                Uri uri = Uri.parse(Environment.getExternalStorageDirectory().getPath()
+                        + File.separator + "MelriRenApp" + File.separator);
+                intent.setDataAndType(uri, "*/*");
+                startActivity(Intent.createChooser(intent, "MelriRenApp"));
+            }
+        });
+        viewFileButton.setVisibility(View.VISIBLE);
+
+        progressBarStyleLarge = (ProgressBar) findViewById(R.id.progressBarHorizontal_todevice);
+        //Rotate images
+        animateImage = (ImageView) findViewById(R.id.animateimage_clientside);
+        imageCheckMark = (ImageView) findViewById(R.id.image_check_mark);
+        whatsappImageCheckMark = (ImageView) findViewById(R.id.whatsappimage_check_mark);
+        musicCheckMark = (ImageView) findViewById(R.id.music_check_mark);
+        videoCheckMark = (ImageView) findViewById(R.id.video_check_mark);
+        whatsappVideoCheckMark = (ImageView) findViewById(R.id.whatsappvideo_check_mark);
+        documentCheckMark = (ImageView) findViewById(R.id.document_check_mark);
+        pcCheckMark = (ImageView) findViewById(R.id.pc_check_mark);
+
+
+        anim = new RotateAnimation(0, 350, 40, 40);
+        anim.setInterpolator(new LinearInterpolator());
+        anim.setRepeatCount(Animation.INFINITE);
+        anim.setDuration(1000);
+        animateImage.startAnimation(anim);
+
+
+                TransferTask transferTask = new TransferTask(); /*starts receving data after this*/
+                transferTask.execute();
+    }
+
+    //To calculate total size of file and to print little sweet form...
+    private static String getStringSizeLengthFile(long size)
+    {
+        DecimalFormat df = new DecimalFormat("0.00");
+
+        float sizeKb = 1024.0f;
+        float sizeMo = sizeKb * sizeKb;
+        float sizeGo = sizeMo * sizeKb;
+        float sizeTerra = sizeGo * sizeKb;
+
+
+        if(size < sizeMo)
+            return df.format(size / sizeKb)+ " Kb";
+        else if(size < sizeGo)
+            return df.format(size / sizeMo) + " MB";
+        else if(size < sizeTerra)
+            return df.format(size / sizeGo) + " GB";
+
+        return "";
+    }
+
+    private class ClientTransferThread extends Thread {
+
+        String dstAddress;
+        int dstPort;
+
+
+        ClientTransferThread(String address, int port) {
+            dstAddress = address;
+            dstPort = port;
+        }
+
+        @Override
+        public void run() {
+            Socket socket = null;
+            DataInputStream dataInputStream = null;
+
+                try {
+                    socket = new Socket(dstAddress, dstPort);
+                    socketdisconnect = socket;
+                    BufferedInputStream bis = new BufferedInputStream(socket.getInputStream());
+                    dataInputStream = new DataInputStream(bis);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(progressBarStyleLarge != null)
+                            progressBarStyleLarge.setVisibility(View.VISIBLE);
+                            currentStatus.setVisibility(View.VISIBLE);
+                            currentStatus.setTextColor(Color.BLUE);
+                            address_text.setText("File Transfer in Progress... \nDo not disconnect both device Wi-Fi until Transfer complete");
+                        }
+                    });
+                    filesCount = dataInputStream.readInt();
+                    File[] files = new File[filesCount];
+                    transferInProgress = true;
+                    for (int i = 0; i < filesCount; i++) {
+                        value = 0;
+                        long fileLength = dataInputStream.readLong();
+                        String name = musicList.get(i).replace("\"", "").replace("[", "").replace("]", "");
+                        String fileName = name.substring(name.lastIndexOf("/")).replace("/", "").replace("(", "").replace(")", "").replaceAll("\\s+", " ");
+                        getFileName = fileName;
+                        String[] temp = name.split(" ");
+                        String typeOfFile = temp[0].trim();
+                        String path = Environment.getExternalStorageDirectory() + File.separator + "/MelriRenApp/Media";
+
+                        if (typeOfFile.equalsIgnoreCase("image")) {
+                            path = path3;
+                            fileType = "Picture";
+                        }
+                        if (typeOfFile.equalsIgnoreCase("whatsapp")) {
+                            path = path5;
+                            fileType = "WhatsApp Picture";
+                        }
+                        if (typeOfFile.equalsIgnoreCase("music")) {
+                            path = path1;
+                            fileType = "Music";
+                        }
+                        if (typeOfFile.equalsIgnoreCase("video")) {
+                            path = path2;
+                            fileType = "Video";
+                        }
+                        if (typeOfFile.equalsIgnoreCase("whatsappvideo")) {
+                            path = path6;
+                            fileType = "WhatsApp Video";
+                        }
+                        if (typeOfFile.equalsIgnoreCase("doc")) {
+                            path = path4;
+                            fileType = "Document";
+                        }
+
+                        if (typeOfFile.equalsIgnoreCase("PC")) {
+                            path = path7;
+                            fileType = "PC";
+                        }
+
+                        files[i] = new File(path + File.separator + fileName);
+                        value = i;
+
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                currentStatus.setText("Receiving.. "+fileType +" "+getStringSizeLengthFile(fileLength)+" to this device.... "+getFileName);
+                                if(fileType.equalsIgnoreCase("Picture")){
+                                    if(!photoStatus) {
+                                        imageCheckMark.setVisibility(View.VISIBLE);
+                                        imageCheckMark.setImageResource(R.drawable.successcheckmark);
+                                        photoStatus = true;
+                                    }
+                                }else if(fileType.equalsIgnoreCase("WhatsApp Picture")){
+                                        if(!whatsappPhotoStatus) {
+                                            whatsappImageCheckMark.setVisibility(View.VISIBLE);
+                                            whatsappImageCheckMark.setImageResource(R.drawable.successcheckmark);
+                                            whatsappPhotoStatus = true;
+                                        }
+                                }else if(fileType.equalsIgnoreCase("Music")){
+                                    if(!musicStatus) {
+                                        musicCheckMark.setVisibility(View.VISIBLE);
+                                        musicCheckMark.setImageResource(R.drawable.successcheckmark);
+                                        musicStatus = true;
+                                    }
+                                }else if(fileType.equalsIgnoreCase("Video")){
+                                    if(!videoStatus) {
+                                        videoCheckMark.setVisibility(View.VISIBLE);
+                                        videoCheckMark.setImageResource(R.drawable.successcheckmark);
+                                        videoStatus = true;
+                                    }
+                                }else if(fileType.equalsIgnoreCase("WhatsApp Video")){
+                                    if(!whatsAppvideoStatus) {
+                                        whatsappVideoCheckMark.setVisibility(View.VISIBLE);
+                                        whatsappVideoCheckMark.setImageResource(R.drawable.successcheckmark);
+                                        whatsAppvideoStatus = true;
+                                    }
+                                }else if(fileType.equalsIgnoreCase("Document")){
+                                    if(!documentStatus) {
+                                        documentCheckMark.setVisibility(View.VISIBLE);
+                                        documentCheckMark.setImageResource(R.drawable.successcheckmark);
+                                        documentStatus = true;
+                                    }
+                                }else if(fileType.equalsIgnoreCase("PC")){
+                                    if(!pcStatus) {
+                                        pcCheckMark.setVisibility(View.VISIBLE);
+                                        pcCheckMark.setImageResource(R.drawable.successcheckmark);
+                                        pcStatus = true;
+                                    }
+                                }
+
+
+                            }
+                        });
+
+                        FileOutputStream fos = null;
+                        BufferedOutputStream bos = null;
+                        try {
+                            fos = new FileOutputStream(files[i]);
+                            bos = new BufferedOutputStream(fos);
+                            int current = 0;
+                            for (int aa = 0; aa < fileLength; aa++) {
+                                current = bis.read();
+                                bos.write(current);
+                            }
+                            bos.close();
+                            throw new Exception();
+                        } catch (final Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    dataInputStream.close();
+
+                    ClientSecondActivity.this.runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            transferInProgress = false;
+                            Toast.makeText(ClientSecondActivity.this, "Finished", Toast.LENGTH_LONG).show();
+                            currentStatus.setText("All file Received!\nLocation :"+Environment.getExternalStorageDirectory()+File.separator + "/MelriRenApp/Media");
+                            currentStatus.setTextColor(Color.BLUE);
+                            address_text.setText("File Copy completed");
+                            backButton.setVisibility(View.VISIBLE);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if(animateImage != null) {
+                                        animateImage.clearAnimation();
+                                        animateImage.setVisibility(View.GONE);
+                                    }
+                                }
+                            });
+                            if(progressBarStyleLarge != null)
+                            progressBarStyleLarge.setVisibility(View.GONE);
+                        }
+                    });
+
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    final String eMsg = "Something wrong: " + e.getMessage();
+
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            Toast.makeText(ClientSecondActivity.this,
+                                    eMsg,
+                                    Toast.LENGTH_LONG).show();
+                        }
+                    });
+
+                } finally {
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+
+        }
+
+
+    }
+
+
+
+    @Override
+    public void onBackPressed() {
+
+            if(transferInProgress){
+                builder = new AlertDialog.Builder(ClientSecondActivity.this);
+                builder.setTitle("Transfer in Progress");
+                builder.setMessage("Are you sure want to go back?");
+                builder.setCancelable(false);
+                builder.setPositiveButton(
+                        "Yes", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                Intent intent = new Intent(ClientSecondActivity.this, TabFragmentMainActivity.class);
+                                startActivity(intent);
+                            }
+                        });
+
+                builder.setNegativeButton("No",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.cancel();
+                            }
+                        });
+                builder.show();
+            }else {
+                startActivity(new Intent(this, TabFragmentMainActivity.class));
+            }
+
+    }
+
+
+    /*reads the saved file list, counts files per type and then starts receiving*/
+    public class TransferTask extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected String doInBackground(String[] files) {
+            RetriveandSaveJSONdatafromfile getObject = new RetriveandSaveJSONdatafromfile();
+            try {
+                Object music = getObject.objectFromFile(path);
+                String musicFiles = (String) music;
+                musicList = Arrays.asList(musicFiles.split(","));
+                if (musicList != null) {
+                    for (int i = 0; i < musicList.size(); i++) {
+                        String checkType = musicList.get(i).replace("\"", "").replace("[", "").replace("]", "").replace("(", "").replace(")", "");
+                        String[] temp = checkType.split(" ");
+                        String typeOfFile = temp[0].trim();
+                        if (typeOfFile.equalsIgnoreCase("image")) {
+                            imageCount++;
+                        }
+                        if (typeOfFile.equalsIgnoreCase("whatsapp")) {
+                            whatsAppImageCount++;
+                        }
+                        if (typeOfFile.equalsIgnoreCase("music")) {
+                            musicCount++;
+                        }
+                        if (typeOfFile.equalsIgnoreCase("video")) {
+                            videoCount++;
+                        }
+                        if (typeOfFile.equalsIgnoreCase("whatsappvideo")) {
+                            whatsAppVideoCount++;
+                        }
+                        if (typeOfFile.equalsIgnoreCase("doc")) {
+                            docCount++;
+                        }
+                        if (typeOfFile.equalsIgnoreCase("PC")) {
+                            pcCount++;
+                        }
+
+                    }
+                }
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace();
+            }
+
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if(imageCount > 0) {
+                    imageInfo.setText("Image Count " + ":" +imageCount);
+                }else{
+                    imageInfo.setVisibility(View.GONE);
+                }
+                    if(whatsAppImageCount > 0){
+                        whatsAppImageInfo.setText("WhatsApp Photos Count : "+whatsAppImageCount);
+                    }else{
+                        whatsAppImageInfo.setVisibility(View.GONE);
+                    }
+                    if(musicCount > 0){
+                    musicInfo.setText("Music Count : " +musicCount);
+                }else{
+                    musicInfo.setVisibility(View.GONE);
+                }
+                    if(videoCount > 0){
+                    videoInfo.setText("Video Count : " +videoCount);
+                }else{
+                    videoInfo.setVisibility(View.GONE);
+                }
+                    if(whatsAppVideoCount > 0){
+                        whatsAppVideoInfo.setText("WhatsApp Video Count " + ":" +whatsAppVideoCount);
+                    }else{
+                        whatsAppVideoInfo.setVisibility(View.GONE);
+                    }
+                    if(docCount > 0){
+                        documentInfo.setText("Docuemnt Count " + ":" +docCount);
+                    }else{
+                        documentInfo.setVisibility(View.GONE);
+                    }
+                    if(pcCount > 0){
+                        PCInfo.setText("PC Count " + ":" +pcCount);
+                    }else{
+                        PCInfo.setVisibility(View.GONE);
+                    }
+                }
+            });
+                        return "some message";
+        }
+
+        @Override
+        protected void onPostExecute(String message) {
+            ClientTransferThread clientTransferThread = new ClientTransferThread(getAddress, SocketServerPORT);
+            clientTransferThread.start();
+        }
+    }
+
+    private void addContact(){
+        ArrayList<ContentProviderOperation> operation = new ArrayList<ContentProviderOperation>();
+
+        operation.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
+                .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null )
+                .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build());
+
+
+        operation.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+                .withValue(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, "Second Name")
+                .withValue(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, "First Name").build());
+
+
+        operation.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+                .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, "05550000000")
+                .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_HOME).build());
+
+        operation.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
+                .withValue(ContactsContract.CommonDataKinds.Email.DATA, "contact@mail.example")
+                .withValue(ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK).build());
+
+        try {
+            getContentResolver().applyBatch(ContactsContract.AUTHORITY, operation);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private void readFileData() throws FileNotFoundException {
+        String csvFile = Environment.getExternalStorageDirectory() + File.separator + "/MelriRenApp/Media/my_test_contact.csv";
+        String line = "";
+        String cvsSplitBy = ",";
+        File getfile = new File(csvFile);
+        if(getfile.exists()) {
+            BufferedReader br = new BufferedReader(new FileReader(getfile));
+            try {
+                while ((line = br.readLine()) != null) {
+                    String[] readData = line.split(cvsSplitBy);
+                     try{
+                        addContact();
+                    }catch (Exception e){
+                         Log.e("Problem",e.toString());
+                     }
+                }
+            } catch (IOException e) {
+                throw new RuntimeException("Error in reading CSV file: "+e);
+            }
+        }else{
+            Toast.makeText(getApplicationContext(),"file not exists", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+}

@@ -1,0 +1,89 @@
+package com.melriren.transfer.app;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The Context and Activity are stored in static fields, so all instances use those of the last one
+ * constructed.
+ */
+public class PermissionHelper {
+    static Context cxt;
+    static Activity activityCompat1;
+    public static final int REQUIRED_PERMISSIONS_REQUEST_CAMERA = 0x01;
+    public static final int REQUIRED_PERMISSIONS_REQUEST_LOCATION = 0x02;
+
+    public static List<String> listPermissionsNeededLocation = new ArrayList<>();
+
+    /**
+     * Both lists are static and these methods only append to them. Each call adds every ungranted
+     * permission again, so entries can repeat across calls.
+     */
+    public static List<String> listPermissionsNeeded = new ArrayList<>();
+
+    PermissionHelper(Context cxt, Activity activityCompat1) {
+        this.cxt = cxt;
+        this.activityCompat1 = activityCompat1;
+    }
+
+
+    public boolean checkAndRequestPermissions() {
+        // Go by the permission checked, not the name: cameraPermission holds READ_EXTERNAL_STORAGE
+        // and readPermission holds WRITE_EXTERNAL_STORAGE.
+        int cameraPermission = ContextCompat.checkSelfPermission(cxt, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(cxt, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int locationPermisiion = ContextCompat.checkSelfPermission(cxt, Manifest.permission.ACCESS_FINE_LOCATION);
+
+        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+        }
+        if (readPermission != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        if (locationPermisiion != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+
+        if (!listPermissionsNeeded.isEmpty()) {
+            // Returns false as soon as the request is launched. The user's answer arrives later in
+            // the Activity's onRequestPermissionsResult with request code 1.
+            ActivityCompat.requestPermissions(activityCompat1, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), PermissionHelper.REQUIRED_PERMISSIONS_REQUEST_CAMERA);
+            return false;
+        } else
+            return true;
+    }
+
+
+    public boolean checkAndRequestPermissionsforLocation() {
+
+        int locationPermisiion = ContextCompat.checkSelfPermission(cxt, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (locationPermisiion != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeededLocation.add(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+
+        if (!listPermissionsNeededLocation.isEmpty()) {
+            // The location-only request uses code 2, so the result handler can tell it apart from
+            // the combined request.
+            ActivityCompat.requestPermissions(activityCompat1, listPermissionsNeededLocation.toArray(new String[listPermissionsNeededLocation.size()]), PermissionHelper.REQUIRED_PERMISSIONS_REQUEST_LOCATION);
+            return false;
+        } else
+            return true;
+    }
+
+
+    public boolean doesUserHaveStoragePermissionPermission(){
+
+        // Only write storage is checked here. Read storage and location are not considered.
+        return (cxt.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+
+
+    }
+
+}
