@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melriren.transfer.app.CustomAdapter;
 import com.melriren.transfer.app.DialogHelperActivity;
 import com.melriren.transfer.app.MainHistoryList;
 import com.melriren.transfer.app.Model;
@@ -285,6 +286,21 @@ public class FilePhotoActivityTest extends AppCompatActivity {
                                                 }
                                             }
                                             if (flag) {
+                                                // ServerActivity sends the "image <path>" rows of
+                                                // CustomAdapter.modelArrayList: the photos of the
+                                                // ticked folders.
+                                                ArrayList<Model> photos = new ArrayList<>();
+                                                for (Model folder : FilePhotoCustomAdapter.modelArrayListIMage) {
+                                                    if (folder.getSelected()) {
+                                                        for (String photo : MainHistoryList.myMultimap.get(folder.getAnimal())) {
+                                                            Model model = new Model();
+                                                            model.setSelected(true);
+                                                            model.setAnimal("image " + photo);
+                                                            photos.add(model);
+                                                        }
+                                                    }
+                                                }
+                                                CustomAdapter.modelArrayList = photos;
                                                 Intent intent =new Intent(FilePhotoActivityTest.this,ServerActivity.class);
                                                 // Forwarded under "deviceaddress", not the "address"
                                                 // key this activity was started with.

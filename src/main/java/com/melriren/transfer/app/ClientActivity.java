@@ -113,6 +113,7 @@ public class ClientActivity extends AppCompatActivity {
         if (!file.exists()) {
             file.mkdirs();
         }
+        new CreateFolderHelper().makeFolder();
         ipAddress = getIntent().getStringExtra("ipaddress");
 
         // No connection attempt is made without Wi-Fi. The user only sees a toast.

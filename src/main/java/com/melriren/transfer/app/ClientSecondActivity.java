@@ -140,7 +140,7 @@ public class ClientSecondActivity extends AppCompatActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(ClientSecondActivity.this, TabFragmentMainActivity.class);
+                Intent intent = new Intent(ClientSecondActivity.this, MainActivity.class);
                 startActivity(intent);
             }
 
@@ -218,6 +218,7 @@ public class ClientSecondActivity extends AppCompatActivity {
         public void run() {
             Socket socket = null;
             DataInputStream dataInputStream = null;
+            boolean contactsReceived = false;
 
                 try {
                     socket = new Socket(dstAddress, dstPort);
@@ -275,6 +276,9 @@ public class ClientSecondActivity extends AppCompatActivity {
                         if (typeOfFile.equalsIgnoreCase("PC")) {
                             path = path7;
                             fileType = "PC";
+                        }
+                        if (typeOfFile.equalsIgnoreCase("contacts")) {
+                            contactsReceived = true;
                         }
 
                         files[i] = new File(path + File.separator + fileName);
@@ -349,6 +353,12 @@ public class ClientSecondActivity extends AppCompatActivity {
                         }
                     }
                     dataInputStream.close();
+                    // The contacts CSV, saved in Media/ itself, is imported once all files are in.
+                    if (contactsReceived) {
+                        Intent intent = new Intent(ClientSecondActivity.this, ContactIntentService.class);
+                        intent.putExtra(ContactIntentService.PARAM_OUT_MSG, "readcsv");
+                        startService(intent);
+                    }
 
                     ClientSecondActivity.this.runOnUiThread(new Runnable() {
 
@@ -417,7 +427,7 @@ public class ClientSecondActivity extends AppCompatActivity {
                 builder.setPositiveButton(
                         "Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                Intent intent = new Intent(ClientSecondActivity.this, TabFragmentMainActivity.class);
+                                Intent intent = new Intent(ClientSecondActivity.this, MainActivity.class);
                                 startActivity(intent);
                             }
                         });
@@ -430,7 +440,7 @@ public class ClientSecondActivity extends AppCompatActivity {
                         });
                 builder.show();
             }else {
-                startActivity(new Intent(this, TabFragmentMainActivity.class));
+                startActivity(new Intent(this, MainActivity.class));
             }
 
     }

@@ -48,6 +48,16 @@ public class ContactIntentService extends IntentService {
 		// The pattern gives a two-digit month, day and year, then a 12-hour hour with minutes and
 		// an AM/PM marker.
 		String msg = intent.getStringExtra(PARAM_IN_MSG) + " " + DateFormat.format("MM/dd/yy h:mmaa", System.currentTimeMillis());
+		if (intent.hasExtra(PARAM_IN_MSG)) {
+			new File(MainActivity.path).mkdirs();
+			createCSV();
+		} else if (intent.hasExtra(PARAM_OUT_MSG)) {
+			try {
+				readFileData();
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	private void addContact(String name, String number ) {

@@ -38,6 +38,11 @@ public class CustomAdapter extends BaseAdapter {
     public static ArrayList<Model> modelArrayList;
     public static ArrayList<String> filelistDateTime; 
     public static ArrayList<Bitmap> bitmaps;
+    /**
+     * This adapter's own rows and labels, so that several adapters can show their lists at once.
+     */
+    private ArrayList<Model> rows;
+    private ArrayList<String> rowDateTimes;
     MediaMetadataRetriever metaRetriver;
     byte[] art;
     Bitmap songImage;
@@ -49,6 +54,8 @@ public class CustomAdapter extends BaseAdapter {
         this.modelArrayList = modelArrayList;
         this.filelistDateTime = fileDateTime;
         this.bitmaps=bitmaps;
+        this.rows = modelArrayList;
+        this.rowDateTimes = fileDateTime;
     
     }
 
@@ -68,12 +75,12 @@ public class CustomAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return modelArrayList.size();
+        return rows.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return modelArrayList.get(i);
+        return rows.get(i);
     }
 
     @Override
@@ -105,7 +112,7 @@ public View getView(int position, View view, ViewGroup viewGroup) {
 		// The item text is expected as "type path" once quotes and brackets are removed, e.g.
 		// ["image /sdcard/a.jpg"] gives type "image" and path "/sdcard/a.jpg". Text with no space
 		// throws here, and a path with a space is cut at it.
-		String animal = modelArrayList.get(position).getAnimal().replace("\"","").replace("[","").replace("]","");
+		String animal = rows.get(position).getAnimal().replace("\"","").replace("[","").replace("]","");
 		String filename_path[]=animal.split(" ");
 		final String type=filename_path[0].trim();
 		final String path=filename_path[1].trim();
@@ -244,9 +251,8 @@ public View getView(int position, View view, ViewGroup viewGroup) {
 	
 		holder.tvAnimal.setText(spannable);
 	
-		// filelistDateTime is read at the same position, so it must stay parallel to
-		// modelArrayList.
-		Spannable spannable2=new SpannableString("\n"+filelistDateTime.get(position)+" ("+type+")");
+		// The labels are read at the same position, so they must stay parallel to the rows.
+		Spannable spannable2=new SpannableString("\n"+rowDateTimes.get(position)+" ("+type+")");
 		
 		spannable2.setSpan(new ForegroundColorSpan(Color.GRAY), 0, spannable2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spannable2.setSpan(new RelativeSizeSpan(0.8f), 0, spannable2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -254,7 +260,7 @@ public View getView(int position, View view, ViewGroup viewGroup) {
 	    holder.tvAnimal.append(spannable2);
 		
 		
-		holder.checkBox.setChecked(modelArrayList.get(position).getSelected());
+		holder.checkBox.setChecked(rows.get(position).getSelected());
 		// The keyed tag holds the row view and the plain tag holds the position. Keyed tags need a
 		// resource id as key.
 		holder.checkBox.setTag(R.integer.btnplusview, mView);
@@ -269,10 +275,10 @@ public View getView(int position, View view, ViewGroup viewGroup) {
 				// refreshes.
 				Integer pos = (Integer) holder.checkBox.getTag();
 
-				if (modelArrayList.get(pos).getSelected()) {
-					modelArrayList.get(pos).setSelected(false);
+				if (rows.get(pos).getSelected()) {
+					rows.get(pos).setSelected(false);
 				} else {
-					modelArrayList.get(pos).setSelected(true);
+					rows.get(pos).setSelected(true);
 				}
 
 			}

@@ -221,9 +221,10 @@ public class DocumentActivity extends Fragment {
 
                                             boolean valuestatus = false;
 
-                                            // Selection is read from CustomAdapter.modelArrayList,
-                                            // not from this fragment's modelArrayList. The
-                                            // transfer starts if any entry there is selected.
+                                            // This fragment's rows are handed on to ServerActivity
+                                            // through CustomAdapter.modelArrayList. The transfer
+                                            // starts if any of them is selected.
+                                            CustomAdapter.modelArrayList = modelArrayList;
                                             for (int i = 0; i < CustomAdapter.modelArrayList.size(); i++) {
                                                 if (CustomAdapter.modelArrayList.get(i).getSelected()) {
                                                     valuestatus = true;

@@ -105,6 +105,8 @@ public class MainTransferSettingActivity extends AppCompatActivity implements
 		cb7.setChecked(transferUtlilites.getFromSP("whatsappvideo"));
 		cb7.setOnCheckedChangeListener(this);
 
+		addItemsOnSpinner();
+
         IpAddress = getIntent().getStringExtra("address");
 
 		String ipadd=null;

@@ -187,9 +187,10 @@ public class MusicActivity extends Fragment {
                                 public void run() {
 
 
-                                    // The transfer starts only if some entry in
-                                    // CustomAdapter.modelArrayList is selected. An empty list
-                                    // shows the toast instead.
+                                    // This tab's rows are handed on to ServerActivity, which
+                                    // sends CustomAdapter.modelArrayList. The transfer starts only
+                                    // if some row is selected; otherwise a toast shows.
+                                    CustomAdapter.modelArrayList = modelArrayList;
                                     int total_selected = CustomAdapter.modelArrayList.size();
                                     boolean value = false;
                                     for (int i = 0; i < total_selected; i++) {

@@ -2,6 +2,8 @@ package com.melriren.transfer.app;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melriren.transfer.Media.UrlHelper;
 
@@ -133,6 +136,53 @@ public class PhotoActivity extends Fragment {
                 modelArrayList = getModel(false);
                 customAdapter = new ImageCustomAdapter(getActivity(), modelArrayList, filelistDateTime, filelistLocalImage);
                 lv.setAdapter(customAdapter);
+            }
+        });
+
+        btnnext.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The device id is the first and last parts of the address.
+                String deviceId = "";
+                if (IpAddress != null) {
+                    String[] parts = IpAddress.split("\\.");
+                    for (int i = 0; i < parts.length; i++) {
+                        if (i == 0 || i == 3) {
+                            deviceId += parts[i];
+                        }
+                    }
+                }
+                builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle("Send File Confirmation");
+                builder.setMessage("Are you sure want to transfer media To? \n Device Id : " + deviceId);
+                builder.setCancelable(false);
+                builder.setPositiveButton("Yes, Transfer", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // This tab's rows are the ones ServerActivity sends.
+                        CustomAdapter.modelArrayList = modelArrayList;
+                        boolean selected = false;
+                        for (int i = 0; i < modelArrayList.size(); i++) {
+                            if (modelArrayList.get(i).getSelected()) {
+                                selected = true;
+                            }
+                        }
+                        if (selected) {
+                            Intent intent = new Intent(getActivity(), ServerActivity.class);
+                            intent.putExtra("deviceaddress", IpAddress);
+                            startActivity(intent);
+                        } else {
+                            Toast.makeText(getActivity(), "Select your item to transfer", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                    }
+                });
+                builder.show();
             }
         });
 

@@ -13,7 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
+import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -42,9 +42,9 @@ public class PhotoActivityTest extends AppCompatActivity {
     private Button btnselect;
     MediaMetadataRetriever metaRetriver;
     private String[] animallist = {"Lion", "Tiger", "Leopard", "Cat"};
-    private ListView lv;
+    private GridView lv;
     private ArrayList<Model> modelArrayList;
-    private ImageCustomAdapterNew customAdapter;
+    private ImageCustomAdapter customAdapter;
     private TransferUtlilites transferUtlilitesTextMain;
     private TransferUtlilites utlilites;
     private DialogHelperActivity dialogHelperActivity;
@@ -146,7 +146,7 @@ public class PhotoActivityTest extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 modelArrayList = getModel(true);
-                customAdapter = new ImageCustomAdapterNew(PhotoActivityTest.this, modelArrayList, filelistDateTime, filelistLocalImage);
+                customAdapter = new ImageCustomAdapter(PhotoActivityTest.this, modelArrayList, filelistDateTime, filelistLocalImage);
                 lv.setAdapter(customAdapter);
             }
 
@@ -156,7 +156,7 @@ public class PhotoActivityTest extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 modelArrayList = getModel(false);
-                customAdapter = new ImageCustomAdapterNew(PhotoActivityTest.this, modelArrayList, filelistDateTime, filelistLocalImage);
+                customAdapter = new ImageCustomAdapter(PhotoActivityTest.this, modelArrayList, filelistDateTime, filelistLocalImage);
                 lv.setAdapter(customAdapter);
             }
         });
@@ -242,7 +242,7 @@ public class PhotoActivityTest extends AppCompatActivity {
                 public void run() {
                     modelArrayList = getModel(true);
                     if (modelArrayList.size() > 0) {
-                        customAdapter = new ImageCustomAdapterNew(PhotoActivityTest.this, modelArrayList, filelistDateTime, filelistLocalImage);
+                        customAdapter = new ImageCustomAdapter(PhotoActivityTest.this, modelArrayList, filelistDateTime, filelistLocalImage);
                     }
                 }
             });
@@ -276,6 +276,7 @@ public class PhotoActivityTest extends AppCompatActivity {
                     for (String name : dcLocalData.arrayListValue) {
                         fileList.add("image " + name);
                         filelistLocal.add(name);
+                        filelistDateTime.add(getStringSizeLengthFile(new File(name).length()));
                         Log.d("FilePhotoActivityTest", "muru File Path : " + name);
                     }
                 }

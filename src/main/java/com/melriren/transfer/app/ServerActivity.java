@@ -359,6 +359,12 @@ public class ServerActivity extends AppCompatActivity {
                 }
             }
 
+            // The contacts CSV goes along when Contacts is ticked.
+            File contacts = new File(MainActivity.path, "my_test_contact.csv");
+            if (transferUtlilites.getFromSP("contacts") && contacts.exists()) {
+                arrayList.add("contacts " + contacts.getPath());
+            }
+
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -185,7 +185,7 @@ public class TabPagerServerActivity extends AppCompatActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                Intent intent = new Intent(TabPagerServerActivity.this, TabPageServerSecondActivity.class);
+                Intent intent = new Intent(TabPagerServerActivity.this, ServerSecondActivity.class);
                 startActivity(intent);
             }
         });

@@ -16,7 +16,7 @@ import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
+import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -42,7 +42,7 @@ public class TestMainActivity extends AppCompatActivity {
 	private Button btnnext;
 
 	private ArrayList<Model> modelArrayList;
-	private ListView lv;
+	private GridView lv;
 	private CustomAdapter customAdapter;
 	private DialogHelperActivity dialogHelperActivity;
 	public static String totalSize = "";
@@ -202,7 +202,7 @@ public class TestMainActivity extends AppCompatActivity {
 		}
 
 		// array list of array objects
-		lv = (ListView) findViewById(R.id.lv);
+		lv = (GridView) findViewById(R.id.lv);
 		btnselect = (Button) findViewById(R.id.select);
 		btndeselect = (Button) findViewById(R.id.deselect);
 

@@ -176,6 +176,8 @@ public class VideoActivity extends Fragment {
                                 @Override
                                 public void run() {
                                     boolean fileStatus = false;
+                                    // This tab's rows are the ones ServerActivity sends.
+                                    CustomAdapter.modelArrayList = modelArrayList;
                                     for (int i = 0, l = CustomAdapter.modelArrayList.size(); i < l; i++) {
                                         if (CustomAdapter.modelArrayList.get(i).getSelected()) {
                                             fileStatus = true;

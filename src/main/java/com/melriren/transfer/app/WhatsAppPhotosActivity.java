@@ -181,9 +181,10 @@ public class WhatsAppPhotosActivity extends Fragment {
                                     getActivity().runOnUiThread(new Runnable() {
                                         public void run() {
                                             boolean selectitem = false;
-                                            // Transfer starts only if at least one entry in
-                                            // CustomAdapter.modelArrayList is selected, otherwise
-                                            // a toast asks for a selection.
+                                            // This tab's rows are handed on to ServerActivity.
+                                            // Transfer starts only if at least one is selected,
+                                            // otherwise a toast asks for a selection.
+                                            CustomAdapter.modelArrayList = modelArrayList;
                                             for (int i = 0; i < CustomAdapter.modelArrayList.size(); i++) {
                                                 if (CustomAdapter.modelArrayList.get(i).getSelected()) {
                                                     selectitem = true;

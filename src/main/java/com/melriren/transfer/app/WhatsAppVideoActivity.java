@@ -181,9 +181,10 @@ public class WhatsAppVideoActivity extends Fragment {
                                 @Override
                                 public void run() {
                                     boolean aBoolean = false;
-                                    // This check reads CustomAdapter.modelArrayList, not this
-                                    // fragment's modelArrayList. The transfer starts only when at
-                                    // least one entry in that list is selected.
+                                    // This fragment's rows are handed on to ServerActivity
+                                    // through CustomAdapter.modelArrayList. The transfer starts
+                                    // only when at least one of them is selected.
+                                    CustomAdapter.modelArrayList = modelArrayList;
                                     for (int i = 0, l = CustomAdapter.modelArrayList.size(); i < l; i++) {
                                         if (CustomAdapter.modelArrayList.get(i).getSelected() == true) {
                                             aBoolean = true;

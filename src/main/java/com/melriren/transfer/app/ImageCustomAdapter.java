@@ -1,0 +1,19 @@
+package com.melriren.transfer.app;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import java.util.ArrayList;
+
+/**
+ * CustomAdapter for the photo tab; its rows stay in a list of their own for the send of all tabs.
+ */
+public class ImageCustomAdapter extends CustomAdapter {
+
+    public static ArrayList<Model> modelArrayListImage;
+
+    public ImageCustomAdapter(Context context, ArrayList<Model> modelArrayList, ArrayList<String> fileDateTime, ArrayList<Bitmap> bitmaps) {
+        super(context, modelArrayList, fileDateTime, bitmaps);
+        modelArrayListImage = modelArrayList;
+    }
+}
