@@ -91,7 +91,7 @@ public class ClientSecondActivity extends AppCompatActivity {
     Socket socketdisconnect = null;
     private AlertDialog.Builder builder;
     String fileType = "";
-    private static boolean photoStatus,whatsappPhotoStatus,videoStatus,musicStatus,whatsAppvideoStatus,documentStatus,pcStatus;
+    private boolean photoStatus,whatsappPhotoStatus,videoStatus,musicStatus,whatsAppvideoStatus,documentStatus,pcStatus;
     private ImageView animateImage;
     private RotateAnimation anim;
     private ProgressBar progressBarStyleLarge;
@@ -285,6 +285,9 @@ public class ClientSecondActivity extends AppCompatActivity {
                         value = i;
 
                         runOnUiThread(new Runnable() {
+                            // This file's type and name, taken now: the loop reads on before this runs.
+                            final String fileType = ClientSecondActivity.this.fileType;
+                            final String getFileName = ClientSecondActivity.this.getFileName;
                             @Override
                             public void run() {
                                 currentStatus.setText("Receiving.. "+fileType +" "+getStringSizeLengthFile(fileLength)+" to this device.... "+getFileName);

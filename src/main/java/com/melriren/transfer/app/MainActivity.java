@@ -613,8 +613,6 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
             prefix = ip.substring(0, ip.lastIndexOf(".") + 1);
 
             InetAddress address;
-            stringArrayList = new ArrayList<String>();
-            stringArrayListTemp = new ArrayList<String>();
 
             //loop run
             int i;
@@ -656,6 +654,8 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                                 + address.getAddress() + "\nDevice Mac Address : mac  "
                                 + "is reachable");
 
+                        // The tasks add to the shared lists one at a time, and the list shown is a copy.
+                        synchronized (MainActivity.this) {
                         ipbeanArrayList.add(ipbean);
 
                             if (!address.getCanonicalHostName().equalsIgnoreCase(testIp)) {
@@ -687,15 +687,17 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                                 stringArrayList.add("Hotspot : " + ssid + "\n" + addressPrefix);
                                 stringArrayListTemp.add(testIp);
                             }
+                            final ArrayList<String> devices = new ArrayList<String>(stringArrayList);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     ArrayAdapter adapter = new ArrayAdapter<String>(context,
-                                            android.R.layout.simple_list_item_1, android.R.id.text1, stringArrayList);
+                                            android.R.layout.simple_list_item_1, android.R.id.text1, devices);
                                     listView.setAdapter(adapter);
 
                                 }
                             });
+                        }
 
                         }
                 } catch (IOException ex) {
@@ -734,6 +736,9 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         }
 
         private void runMultipleAsyncTask1() {
+            // The three tasks fill one device list together, so it is made once per scan.
+            stringArrayList = new ArrayList<String>();
+            stringArrayListTemp = new ArrayList<String>();
             NetworkSniffTaskOne networkSniffTaskOne = new NetworkSniffTaskOne(MainActivity.this);
             if (isCurrentVersionHoneycombAndAbove()) {
                 networkSniffTaskOne.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList[0]);

@@ -21,14 +21,31 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import com.google.gson.Gson;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.ConnectException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -103,6 +120,86 @@ public abstract class TransferTestBase {
             }
             Thread.sleep(50);
         }
+    }
+
+    private static final ExecutorService PEER = Executors.newCachedThreadPool();
+
+    /** The other phone runs here, off the main thread, while the test runs the main looper. */
+    protected static <T> Future<T> peer(Callable<T> work) {
+        return PEER.submit(work);
+    }
+
+    /** Runs the main looper until the peer is done, and gives its result. */
+    protected static <T> T await(String what, Future<T> peer) throws Exception {
+        waitUntil(what, 60000, peer::isDone);
+        return peer.get();
+    }
+
+    /** Connects to this phone's port 8080, trying again while nothing listens there. */
+    protected static Socket connect() throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try {
+                return new Socket("127.0.0.1", 8080);
+            } catch (ConnectException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    /** As the receiver: takes the file list a sender hands out on port 8080. */
+    protected static List<String> receiveList() throws Exception {
+        Socket socket = connect();
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        byte[] data = new byte[in.readInt()];
+        in.readFully(data);
+        socket.close();
+        String json = (String) new ObjectInputStream(new ByteArrayInputStream(data)).readObject();
+        return Arrays.asList(new Gson().fromJson(json, String[].class));
+    }
+
+    /** As the receiver: takes the files a sender sends on port 8080, in order. */
+    protected static List<byte[]> receiveFiles() throws Exception {
+        Socket socket = connect();
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        List<byte[]> files = new ArrayList<byte[]>();
+        for (int count = in.readInt(); count > 0; count--) {
+            byte[] file = new byte[(int) in.readLong()];
+            in.readFully(file);
+            files.add(file);
+        }
+        socket.close();
+        return files;
+    }
+
+    /** As the sender: hands the entries "<type> <path>" to the receiver that connects. */
+    protected static Void serveList(ServerSocket server, List<String> entries) throws Exception {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        ObjectOutputStream object = new ObjectOutputStream(data);
+        object.writeObject(new Gson().toJson(entries));
+        object.close();
+        Socket socket = server.accept();
+        DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+        out.writeInt(data.size());
+        data.writeTo(out);
+        socket.close();
+        return null;
+    }
+
+    /** As the sender: sends the files, in order, to the receiver that connects. */
+    protected static Void serveFiles(ServerSocket server, File... files) throws Exception {
+        Socket socket = server.accept();
+        DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+        out.writeInt(files.length);
+        for (File file : files) {
+            out.writeLong(file.length());
+            out.write(Files.readAllBytes(file.toPath()));
+        }
+        socket.close();
+        return null;
     }
 
     protected static void deleteTree(File file) {

@@ -1,0 +1,134 @@
+package com.melriren.transfer.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Future;
+
+/**
+ * A whole transfer, with the test playing the other phone on 127.0.0.1:8080.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SendReceiveTest extends TransferTestBase {
+
+    @Test
+    public void sendsTheTickedFilesInListOrder() throws Exception {
+        TransferUtlilites choices = new TransferUtlilites(app);
+        for (String type : new String[]{"video", "photo", "whatsapp", "contacts"}) {
+            choices.saveInSp(type, false);
+        }
+        File song = addMedia("audio", "Music/song.mp3", 5000);
+        File report = makeFile("Documents/report.pdf", 7000);
+
+        // Opened as MainActivity's device click opens it.
+        Intent pick = new Intent(app, TestMainActivity.class).putExtra("timelimit", 0).putExtra("address", "127.0.0.1");
+        ActivityController<TestMainActivity> list = Robolectric.buildActivity(TestMainActivity.class, pick).setup();
+        final GridView grid = (GridView) list.get().findViewById(R.id.lv);
+        waitUntil("the file list", 10000, () -> grid.getAdapter() != null);
+        list.get().findViewById(R.id.next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent send = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals("127.0.0.1", send.getStringExtra("deviceaddress"));
+
+        ActivityController<ServerActivity> server = Robolectric.buildActivity(ServerActivity.class, send).setup();
+        List<String> entries = await("the file list", peer(() -> receiveList()));
+        assertEquals(Arrays.asList("music " + song, "doc " + report), entries);
+
+        Intent next = started(server.get(), ServerSecondActivity.class);
+        server.pause().stop().destroy();
+        ActivityController<ServerSecondActivity> second = Robolectric.buildActivity(ServerSecondActivity.class, next).setup();
+        List<byte[]> files = await("the files", peer(() -> receiveFiles()));
+        assertEquals(2, files.size());
+        assertArrayEquals(Files.readAllBytes(song.toPath()), files.get(0));
+        assertArrayEquals(Files.readAllBytes(report.toPath()), files.get(1));
+        final TextView status = (TextView) second.get().findViewById(R.id.msg);
+        waitUntil("the end of the send", 5000, () -> status.getText().toString().equals("All files sent!"));
+        second.pause().stop().destroy();
+        list.pause().stop().destroy();
+    }
+
+    @Test
+    public void acceptsARequestAndSavesEachFileInItsTypesFolder() throws Exception {
+        File song = makeFile("Sender/song.mp3", 4000);
+        File photo = makeFile("Sender/photo.jpg", 3000);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        await("the request", peer(() -> {
+            Socket request = connect();
+            while (request.getInputStream().read() != -1) {
+                // The listener answers with its device model.
+            }
+            request.close();
+            return null;
+        }));
+        waitUntil("the request dialog", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("You Received Media files", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent receive = started(main.get(), ClientActivity.class);
+        assertEquals("127.0.0.1", receive.getStringExtra("ipaddress"));
+
+        final ServerSocket sender = new ServerSocket(8080);
+        Future<Void> sending = peer(() -> {
+            serveList(sender, Arrays.asList("music " + song, "image " + photo));
+            return serveFiles(sender, song, photo);
+        });
+        ActivityController<ClientActivity> client = Robolectric.buildActivity(ClientActivity.class, receive).setup();
+        Intent next = started(client.get(), ClientSecondActivity.class);
+        ActivityController<ClientSecondActivity> second = Robolectric.buildActivity(ClientSecondActivity.class, next).setup();
+        await("the files", sending);
+        sender.close();
+        final ClientSecondActivity screen = second.get();
+        waitUntil("the end of the transfer", 10000, () -> text(screen, R.id.current_status).startsWith("All file Received!"));
+
+        File media = new File(SDCARD, "MelriRenApp/Media");
+        assertArrayEquals(Files.readAllBytes(song.toPath()), Files.readAllBytes(new File(media, "Music/song.mp3").toPath()));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(media, "Picture/photo.jpg").toPath()));
+        assertEquals("Music Count : 1", text(screen, R.id.music_text_id));
+        assertEquals("Image Count :1", text(screen, R.id.image_text_id));
+        for (int mark : new int[]{R.id.music_check_mark, R.id.image_check_mark}) {
+            assertEquals(View.VISIBLE, screen.findViewById(mark).getVisibility());
+            assertNotNull(((ImageView) screen.findViewById(mark)).getDrawable());
+        }
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.video_check_mark).getVisibility());
+        second.pause().stop().destroy();
+        client.pause().stop().destroy();
+        main.pause().stop().destroy();
+    }
+
+    /** Waits until the activity starts the given screen, and gives its intent. */
+    private static Intent started(Activity activity, Class<?> screen) throws Exception {
+        Intent[] intent = new Intent[1];
+        waitUntil(screen.getSimpleName(), 30000, () -> (intent[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), intent[0].getComponent().getClassName());
+        return intent[0];
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
