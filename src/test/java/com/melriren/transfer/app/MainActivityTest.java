@@ -12,6 +12,7 @@ import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,7 +69,10 @@ public class MainActivityTest extends TransferTestBase {
         addMedia("audio", "Music/song.mp3", 3000);
         addMedia("images", "DCIM/photo.jpg", 2000);
         makeFile("Documents/report.pdf", 1000);
+        makeFile("Documents/old.txt", 1000).setLastModified(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        // "Last 1 Day" leaves out the document of three days ago.
+        ((Spinner) main.get().findViewById(R.id.time_spinner)).setSelection(1);
         for (int box : new int[]{R.id.video_cb, R.id.photo_cb, R.id.contact_cb, R.id.whatsappphoto_cb}) {
             ((CheckBox) main.get().findViewById(box)).setChecked(false);
         }
@@ -77,6 +81,7 @@ public class MainActivityTest extends TransferTestBase {
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(TestMainActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getStringExtra("address").startsWith("127.0.0."));
+        assertEquals(1, intent.getIntExtra("timelimit", 0));
         main.pause().stop().destroy();
 
         ActivityController<TestMainActivity> list = Robolectric.buildActivity(TestMainActivity.class, intent).setup();
