@@ -205,13 +205,15 @@ public class ServerActivity extends AppCompatActivity {
 
                 while (true) {
                     socket = serverSocket.accept();
+                    // The next accept replaces the field, so each send keeps its own connection.
+                    final Socket clientSocket = socket;
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
                             try {
-                                FileTxThread fileTxThread = new FileTxThread(socket);
+                                FileTxThread fileTxThread = new FileTxThread(clientSocket);
                                 fileTxThread.start();
                             } catch (Exception e) {
                                 e.printStackTrace();
