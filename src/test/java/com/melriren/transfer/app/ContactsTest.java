@@ -131,7 +131,7 @@ public class ContactsTest extends TransferTestBase {
 
         // The list it saves to hand out is what counts here.
         ActivityController<ServerActivity> sender = Robolectric.buildActivity(ServerActivity.class,
-                new Intent(app, ServerActivity.class).putExtra("deviceaddress", "127.0.0.1")).setup();
+                new Intent(app, ServerActivity.class).putExtra("deviceaddress", RECEIVER)).setup();
         ServerActivity activity = sender.get();
         try {
             // The list is saved before the sender opens its port, or fails to.

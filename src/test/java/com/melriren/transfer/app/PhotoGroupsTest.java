@@ -41,7 +41,7 @@ public class PhotoGroupsTest extends TransferTestBase {
         makeFile("Pictures/Holiday/notes.txt", 50);
 
         ActivityController<FilePhotoActivityTest> folders = Robolectric.buildActivity(FilePhotoActivityTest.class,
-                new Intent(app, FilePhotoActivityTest.class).putExtra("address", "127.0.0.1")).setup();
+                new Intent(app, FilePhotoActivityTest.class).putExtra("address", RECEIVER)).setup();
         GridView groups = folders.get().findViewById(R.id.lv1);
         waitUntil("the folder groups", 20000, () -> groups.getAdapter() != null);
         assertEquals(Arrays.asList("Camera", "Holiday"), sorted(labels(groups)));
@@ -51,7 +51,7 @@ public class PhotoGroupsTest extends TransferTestBase {
         folders.pause().stop().destroy();
 
         ActivityController<PhotoActivityTest> photos = Robolectric.buildActivity(PhotoActivityTest.class,
-                new Intent(app, PhotoActivityTest.class).putExtra("address", "127.0.0.1")).setup();
+                new Intent(app, PhotoActivityTest.class).putExtra("address", RECEIVER)).setup();
         GridView grid = photos.get().findViewById(R.id.lv);
         waitUntil("the photos", 20000, () -> grid.getAdapter() != null);
         assertEquals(sorted(Arrays.asList(a, b, c)), sorted(labels(grid)));
@@ -68,7 +68,7 @@ public class PhotoGroupsTest extends TransferTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(ServerActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("127.0.0.1", started.getStringExtra("deviceaddress"));
+        assertEquals(RECEIVER, started.getStringExtra("deviceaddress"));
         ActivityController<ServerActivity> server = Robolectric.buildActivity(ServerActivity.class, started).setup();
         try {
             return await("the sent list", peer(TransferTestBase::receiveList));

@@ -45,7 +45,7 @@ public class SendReceiveTest extends TransferTestBase {
         File report = makeFile("Documents/report.pdf", 7000);
 
         // Opened as MainActivity's device click opens it.
-        Intent pick = new Intent(app, TestMainActivity.class).putExtra("timelimit", 0).putExtra("address", "127.0.0.1");
+        Intent pick = new Intent(app, TestMainActivity.class).putExtra("timelimit", 0).putExtra("address", RECEIVER);
         ActivityController<TestMainActivity> list = Robolectric.buildActivity(TestMainActivity.class, pick).setup();
         final GridView grid = (GridView) list.get().findViewById(R.id.lv);
         waitUntil("the file list", 10000, () -> grid.getAdapter() != null);
@@ -54,7 +54,7 @@ public class SendReceiveTest extends TransferTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent send = shadowOf(list.get()).getNextStartedActivity();
-        assertEquals("127.0.0.1", send.getStringExtra("deviceaddress"));
+        assertEquals(RECEIVER, send.getStringExtra("deviceaddress"));
 
         ActivityController<ServerActivity> server = Robolectric.buildActivity(ServerActivity.class, send).setup();
         List<String> entries = await("the file list", peer(() -> receiveList()));

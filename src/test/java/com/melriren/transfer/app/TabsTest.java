@@ -40,8 +40,6 @@ import java.util.concurrent.Future;
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest extends TransferTestBase {
 
-    private static final String RECEIVER = "127.0.0.1";
-
     private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
     private File song2, photo;
 
@@ -109,14 +107,9 @@ public class TabsTest extends TransferTestBase {
                 + "|" + text(server, R.id.image_text_id) + "|" + text(server, R.id.whatsappimage_text_id)
                 + "|" + text(server, R.id.whatsappvideo_text_id) + "|" + text(server, R.id.document_text_id));
         Future<List<String>> list = peer(TransferTestBase::receiveList);
-        // Every connection raises a request, the sender's own to 127.0.0.1 as well; each is accepted.
-        waitUntil("the list", 30000, () -> {
-            if (request() != null) {
-                request().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            }
-            return list.isDone();
-        });
-        assertEquals(Arrays.asList("music " + song2.getPath(), "image " + photo.getPath()), list.get());
+        waitUntil("the send request", 30000, () -> request() != null);
+        request().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Arrays.asList("music " + song2.getPath(), "image " + photo.getPath()), await("the list", list));
 
         waitUntil("the second screen", 30000, () -> shadowOf(server).peekNextStartedActivity() != null);
         start(ServerSecondActivity.class, shadowOf(server).getNextStartedActivity());

@@ -13,14 +13,12 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import com.google.gson.Gson;
@@ -58,6 +56,13 @@ public abstract class TransferTestBase {
 
     protected static final File SDCARD = new File("target/sdcard").getAbsoluteFile();
 
+    /**
+     * The receiver's address that the sending screens are given. On one machine their request to
+     * the receiver would reach their own port 8080, so it goes to an address that no connection
+     * reaches, and fails at once; the test plays the receiver on 127.0.0.1:8080.
+     */
+    protected static final String RECEIVER = "255.255.255.255";
+
     protected Application app;
 
     @Before
@@ -76,10 +81,6 @@ public abstract class TransferTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-
-        // On one machine a sender's request to the receiver reaches its own port 8080 and waits
-        // there for good; on the thread pool such a task holds up no later one.
-        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         MediaProvider.files.clear();
         ProviderInfo info = new ProviderInfo();
