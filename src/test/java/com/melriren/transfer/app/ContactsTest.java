@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -179,7 +178,7 @@ public class ContactsTest extends TransferTestBase {
      * The contacts store: raw contacts and their data rows; it answers the contact list and a
      * contact's phone numbers, a contact being its one raw contact.
      */
-    public static class ContactsProvider extends ContentProvider {
+    public static class ContactsProvider extends QueryProvider {
 
         private final List<ContentValues> data = new ArrayList<ContentValues>();
         private long rawContacts;
@@ -192,11 +191,6 @@ public class ContactsTest extends TransferTestBase {
                 contacts.merge(row.getAsLong(Data.RAW_CONTACT_ID), row.getAsString(Data.DATA1), (a, b) -> a + " " + b);
             }
             return new ArrayList<String>(contacts.values());
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
         }
 
         @Override
@@ -224,21 +218,6 @@ public class ContactsTest extends TransferTestBase {
                 }
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 }

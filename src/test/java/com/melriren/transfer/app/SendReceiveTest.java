@@ -115,6 +115,13 @@ public class SendReceiveTest extends TransferTestBase {
             assertNotNull(((ImageView) screen.findViewById(mark)).getDrawable());
         }
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.video_check_mark).getVisibility());
+
+        // Open Folder offers the received files; Restart goes home.
+        screen.findViewById(R.id.openfilemanagerbutton).performClick();
+        Intent folder = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, folder.getAction());
+        screen.findViewById(R.id.restarttransferbutton).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         second.pause().stop().destroy();
         client.pause().stop().destroy();
         main.pause().stop().destroy();

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
-import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -53,9 +53,9 @@ public class StartApp extends TransferTestBase {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText().toString().replace('\n', ' '));
         }
-        if (view instanceof AdapterView) {
+        if (view instanceof ListView) {
             // A list shows its rows as far as the screen goes; all of them are printed.
-            Adapter rows = ((AdapterView<?>) view).getAdapter();
+            Adapter rows = ((ListView) view).getAdapter();
             for (int i = 0; rows != null && i < rows.getCount(); i++) {
                 System.out.println("  " + rows.getItem(i).toString().replace('\n', ' '));
             }

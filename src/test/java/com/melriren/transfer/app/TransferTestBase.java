@@ -219,30 +219,12 @@ public abstract class TransferTestBase {
         file.delete();
     }
 
-    /** The media store: content://media/external/{images,video,audio}/media lists the added files. */
-    public static class MediaProvider extends ContentProvider {
-
-        static final Map<String, List<String>> files = new HashMap<String, List<String>>();
+    /** A provider that only answers queries, unless a test's provider takes inserts too. */
+    public abstract static class QueryProvider extends ContentProvider {
 
         @Override
         public boolean onCreate() {
             return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            List<String> paths = files.get(uri.getPathSegments().get(1));
-            if (paths != null) {
-                for (String path : paths) {
-                    Object[] row = new Object[projection.length];
-                    for (int i = 0; i < projection.length; i++) {
-                        row[i] = projection[i].equals("_data") ? path : new File(path).getParentFile().getName();
-                    }
-                    cursor.addRow(row);
-                }
-            }
-            return cursor;
         }
 
         @Override
@@ -263,6 +245,28 @@ public abstract class TransferTestBase {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
             return 0;
+        }
+    }
+
+    /** The media store: content://media/external/{images,video,audio}/media lists the added files. */
+    public static class MediaProvider extends QueryProvider {
+
+        static final Map<String, List<String>> files = new HashMap<String, List<String>>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            List<String> paths = files.get(uri.getPathSegments().get(1));
+            if (paths != null) {
+                for (String path : paths) {
+                    Object[] row = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) {
+                        row[i] = projection[i].equals("_data") ? path : new File(path).getParentFile().getName();
+                    }
+                    cursor.addRow(row);
+                }
+            }
+            return cursor;
         }
     }
 }
