@@ -3,6 +3,7 @@ package com.melriren.transfer.app;
 import android.app.IntentService;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
@@ -25,6 +26,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Contact import and export run here; an IntentService handles each intent on one worker thread,
@@ -60,6 +62,17 @@ public class ContactIntentService extends IntentService {
 		}
 	}
 	
+	/**
+	 * When Contacts is ticked and the CSV exists, the list a sender saves also carries
+	 * "contacts <the CSV's path>".
+	 */
+	static void addContactsEntry(Context context, List<String> entries) {
+		File contacts = new File(MainActivity.path, "my_test_contact.csv");
+		if (new TransferUtlilites(context).getFromSP("contacts") && contacts.exists()) {
+			entries.add("contacts " + contacts.getPath());
+		}
+	}
+
 	private void addContact(String name, String number ) {
 
     	ArrayList<ContentProviderOperation> cpoList = new ArrayList<ContentProviderOperation>();

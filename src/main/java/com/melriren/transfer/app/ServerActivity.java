@@ -361,11 +361,7 @@ public class ServerActivity extends AppCompatActivity {
                 }
             }
 
-            // The contacts CSV goes along when Contacts is ticked.
-            File contacts = new File(MainActivity.path, "my_test_contact.csv");
-            if (transferUtlilites.getFromSP("contacts") && contacts.exists()) {
-                arrayList.add("contacts " + contacts.getPath());
-            }
+            ContactIntentService.addContactsEntry(ServerActivity.this, arrayList);
 
             runOnUiThread(new Runnable() {
                 @Override

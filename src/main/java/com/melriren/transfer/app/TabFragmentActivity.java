@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.melriren.transfer.Media.UrlHelper;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -105,10 +104,7 @@ public class TabFragmentActivity extends AppCompatActivity {
             Toast.makeText(this, "Select your item to transfer", Toast.LENGTH_SHORT).show();
             return;
         }
-        File contacts = new File(MainActivity.path, "my_test_contact.csv");
-        if (new TransferUtlilites(this).getFromSP("contacts") && contacts.exists()) {
-            entries.add("contacts " + contacts.getPath());
-        }
+        ContactIntentService.addContactsEntry(this, entries);
         try {
             RetriveandSaveJSONdatafromfile.objectToFile(new Gson().toJson(entries), "musicdata");
         } catch (IOException e) {
