@@ -67,10 +67,15 @@ public class ContactIntentService extends IntentService {
 	 * "contacts <the CSV's path>".
 	 */
 	static void addContactsEntry(Context context, List<String> entries) {
-		File contacts = new File(MainActivity.path, "my_test_contact.csv");
-		if (new TransferUtlilites(context).getFromSP("contacts") && contacts.exists()) {
-			entries.add("contacts " + contacts.getPath());
+		if (sendsContacts(context)) {
+			entries.add("contacts " + new File(MainActivity.path, "my_test_contact.csv").getPath());
 		}
+	}
+
+	/** Whether Contacts is ticked and its CSV exists, so that a sender hands the CSV on. */
+	static boolean sendsContacts(Context context) {
+		return new TransferUtlilites(context).getFromSP("contacts")
+				&& new File(MainActivity.path, "my_test_contact.csv").exists();
 	}
 
 	private void addContact(String name, String number ) {

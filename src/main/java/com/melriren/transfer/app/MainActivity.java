@@ -631,21 +631,6 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
                         value1 = address.getHostAddress();
 
-                        if (i == 254) {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    animateImage.clearAnimation();
-                                    if (reScanButton != null) {
-                                        animateImage.setVisibility(View.GONE);
-                                        reScanButton.setVisibility(View.VISIBLE);
-                                        searchText.setVisibility(View.GONE);
-                                    }
-                                }
-                            });
-
-                        }
-
                         NetworkInterface.getByInetAddress(address);
 
                         Log.d("ClientActivity", "alex *******1234" + "Device CanonicalHostName : " + deviceName
@@ -702,6 +687,20 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                         }
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                }
+                if (i == 254) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            animateImage.clearAnimation();
+                            if (reScanButton != null) {
+                                animateImage.setVisibility(View.GONE);
+                                reScanButton.setVisibility(View.VISIBLE);
+                                searchText.setVisibility(View.GONE);
+                            }
+                        }
+                    });
+
                 }
             }
         }

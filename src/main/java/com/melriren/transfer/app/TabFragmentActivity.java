@@ -100,11 +100,11 @@ public class TabFragmentActivity extends AppCompatActivity {
         whatsAppImageCount = addTicked(WhatsImageCustomAdapter.modelArrayListWhatsAppImage, entries);
         whatsAppVideoCount = addTicked(WhatsAppVideoCustomAdapter.modelArrayListWhatsAppVideo, entries);
         docCount = addTicked(DocumentCustomAdapter.modelArrayListDocument, entries);
+        ContactIntentService.addContactsEntry(this, entries);
         if (entries.isEmpty()) {
             Toast.makeText(this, "Select your item to transfer", Toast.LENGTH_SHORT).show();
             return;
         }
-        ContactIntentService.addContactsEntry(this, entries);
         try {
             RetriveandSaveJSONdatafromfile.objectToFile(new Gson().toJson(entries), "musicdata");
         } catch (IOException e) {

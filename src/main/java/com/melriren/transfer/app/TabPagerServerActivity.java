@@ -117,7 +117,6 @@ public class TabPagerServerActivity extends AppCompatActivity {
                 .build();
         settingsmAdView.loadAd(adRequest);
         //===================================================
-        utlilites = new TransferUtlilites(this);
 
         // The six category flags are read from stored preferences each time the activity is
         // created.

@@ -282,11 +282,11 @@ public class TestMainActivity extends AppCompatActivity {
 										public void run() {
 
 											// Selection is read from the static list held by
-											// CustomAdapter, not from this activity's
-											// modelArrayList.
+											// CustomAdapter, which this activity's rows fill
+											// even when there are none.
 											int size = CustomAdapter.modelArrayList
 													.size();
-											boolean atleastOnecatSelected = false;
+											boolean atleastOnecatSelected = ContactIntentService.sendsContacts(TestMainActivity.this);
 
 											for (int i = 0; i < size; i++) {
 												if (CustomAdapter.modelArrayList
@@ -296,8 +296,8 @@ public class TestMainActivity extends AppCompatActivity {
 											}
 
 											// ServerActivity starts only when at least one row is
-											// ticked, and it receives the full address, not the
-											// shortened id.
+											// ticked or the contacts go along, and it receives the
+											// full address, not the shortened id.
 											if (atleastOnecatSelected == true) {
 
 												final Intent intent;
@@ -751,6 +751,7 @@ public class TestMainActivity extends AppCompatActivity {
 				public void run() {
 
 					modelArrayList = getModel(true);
+					CustomAdapter.modelArrayList = modelArrayList;
 
 					if (modelArrayList.size() > 0) {
 						customAdapter = new CustomAdapter(TestMainActivity.this,

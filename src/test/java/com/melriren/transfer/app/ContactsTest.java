@@ -19,8 +19,6 @@ import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
-import com.google.gson.Gson;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,28 +118,6 @@ public class ContactsTest extends TransferTestBase {
         assertArrayEquals(Files.readAllBytes(song.toPath()),
                 Files.readAllBytes(new File(SDCARD, "MelriRenApp/Media/Music/song.mp3").toPath()));
         assertEquals(Arrays.asList("Ann Lee 555 0101", "Bob Stone 555 0202"), contacts.list());
-    }
-
-    @Test
-    public void senderListsTheCsvWhenContactsIsTicked() throws Exception {
-        CustomAdapter.modelArrayList = new ArrayList<Model>();
-        new TransferUtlilites(app).saveInSp("contacts", true);
-        File csv = write(new File(MainActivity.path, "my_test_contact.csv"));
-
-        // The list it saves to hand out is what counts here.
-        ActivityController<ServerActivity> sender = Robolectric.buildActivity(ServerActivity.class,
-                new Intent(app, ServerActivity.class).putExtra("deviceaddress", RECEIVER)).setup();
-        ServerActivity activity = sender.get();
-        try {
-            // The list is saved before the sender opens its port, or fails to.
-            waitUntil("the sender to open its port", 30000, () -> activity.serverSocketThread != null
-                    && (activity.serverSocket != null || !activity.serverSocketThread.isAlive()));
-        } finally {
-            sender.pause().stop().destroy();
-        }
-
-        String list = (String) RetriveandSaveJSONdatafromfile.objectFromFile(SDCARD + "/MelriRenApp/Server_cache/musicdata");
-        assertEquals(Collections.singletonList("contacts " + csv.getPath()), Arrays.asList(new Gson().fromJson(list, String[].class)));
     }
 
     /** Runs the intent through the service the way the system would. */

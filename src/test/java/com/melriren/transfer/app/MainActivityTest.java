@@ -2,6 +2,7 @@ package com.melriren.transfer.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,12 +35,22 @@ public class MainActivityTest extends TransferTestBase {
     private static final int[] BOXES = {R.id.music_cb, R.id.video_cb, R.id.photo_cb, R.id.doc_cb, R.id.contact_cb, R.id.whatsappphoto_cb};
 
     @Test
-    public void scanListsTheDevicesOnTheWifi() throws Exception {
+    public void scanListsTheDevicesOnTheWifiAndRescanListsThemAgain() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         List<String> devices = scan(controller.get());
         // 127.0.0.1 answers to its name, by its access code: first and last part of the address.
         assertTrue(devices.toString(), devices.contains("localhost\n1271"));
         assertTrue(devices.toString(), devices.contains("Hotspot : \"TestNet\"\n127200"));
+        // The tests' network has a gap at the last address the scan waits for (src/test/netns/bin/java).
+        assertFalse(devices.toString(), devices.contains("Hotspot : \"TestNet\"\n127254"));
+
+        ListView list = (ListView) controller.get().findViewById(R.id.ip_main_list);
+        Adapter before = list.getAdapter();
+        controller.get().findViewById(R.id.rescan_button).performClick();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.rescan_button).getVisibility());
+        devices = scan(controller.get());
+        assertNotSame(before, list.getAdapter());
+        assertTrue(devices.toString(), devices.contains("localhost\n1271"));
         controller.pause().stop().destroy();
     }
 

@@ -3,6 +3,7 @@ package com.melriren.transfer.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -37,39 +38,31 @@ public class SendReceiveTest extends TransferTestBase {
 
     @Test
     public void sendsTheTickedFilesInListOrder() throws Exception {
-        TransferUtlilites choices = new TransferUtlilites(app);
-        for (String type : new String[]{"video", "photo", "whatsapp", "contacts"}) {
-            choices.saveInSp(type, false);
-        }
         File song = addMedia("audio", "Music/song.mp3", 5000);
         File report = makeFile("Documents/report.pdf", 7000);
+        ActivityController<TestMainActivity> list = fileList("music", "doc");
+        confirm(list.get());
+        assertSends(shadowOf(list.get()).getNextStartedActivity(), Arrays.asList("music " + song, "doc " + report), song, report);
+        list.pause().stop().destroy();
+    }
 
-        // Opened as MainActivity's device click opens it.
-        Intent pick = new Intent(app, TestMainActivity.class).putExtra("timelimit", 0).putExtra("address", RECEIVER);
-        ActivityController<TestMainActivity> list = Robolectric.buildActivity(TestMainActivity.class, pick).setup();
-        final GridView grid = (GridView) list.get().findViewById(R.id.lv);
-        waitUntil("the file list", 10000, () -> grid.getAdapter() != null);
-        list.get().findViewById(R.id.next).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent send = shadowOf(list.get()).getNextStartedActivity();
-        assertEquals(RECEIVER, send.getStringExtra("deviceaddress"));
+    @Test
+    public void contactsAloneSendTheirCsv() throws Exception {
+        File csv = makeFile("MelriRenApp/Server_cache/my_test_contact.csv", 300);
+        ActivityController<TestMainActivity> list = fileList("contacts");
+        confirm(list.get());
+        assertSends(shadowOf(list.get()).getNextStartedActivity(), Arrays.asList("contacts " + csv), csv);
+        list.pause().stop().destroy();
+    }
 
-        ActivityController<ServerActivity> server = Robolectric.buildActivity(ServerActivity.class, send).setup();
-        List<String> entries = await("the file list", peer(() -> receiveList()));
-        assertEquals(Arrays.asList("music " + song, "doc " + report), entries);
-
-        Intent next = started(server.get(), ServerSecondActivity.class);
-        server.pause().stop().destroy();
-        ActivityController<ServerSecondActivity> second = Robolectric.buildActivity(ServerSecondActivity.class, next).setup();
-        List<byte[]> files = await("the files", peer(() -> receiveFiles()));
-        assertEquals(2, files.size());
-        assertArrayEquals(Files.readAllBytes(song.toPath()), files.get(0));
-        assertArrayEquals(Files.readAllBytes(report.toPath()), files.get(1));
-        final TextView status = (TextView) second.get().findViewById(R.id.msg);
-        waitUntil("the end of the send", 5000, () -> status.getText().toString().equals("All files sent!"));
-        second.pause().stop().destroy();
+    @Test
+    public void anEmptyListSendsNothingThatAnEarlierListPicked() throws Exception {
+        addMedia("audio", "Music/song.mp3", 5000);
+        fileList("music").pause().stop().destroy();
+        ActivityController<TestMainActivity> list = fileList("video");
+        confirm(list.get());
+        assertEquals("Select your item to transfer", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list.get()).getNextStartedActivity());
         list.pause().stop().destroy();
     }
 
@@ -125,6 +118,44 @@ public class SendReceiveTest extends TransferTestBase {
         second.pause().stop().destroy();
         client.pause().stop().destroy();
         main.pause().stop().destroy();
+    }
+
+    /** The file list as MainActivity's device click opens it, with just these kinds chosen, once it is loaded. */
+    private ActivityController<TestMainActivity> fileList(String... kinds) throws Exception {
+        TransferUtlilites choices = new TransferUtlilites(app);
+        for (String kind : new String[]{"music", "video", "photo", "whatsapp", "doc", "contacts"}) {
+            choices.saveInSp(kind, Arrays.asList(kinds).contains(kind));
+        }
+        Intent pick = new Intent(app, TestMainActivity.class).putExtra("timelimit", 0).putExtra("address", RECEIVER);
+        ActivityController<TestMainActivity> list = Robolectric.buildActivity(TestMainActivity.class, pick).setup();
+        waitUntil("the file list", 10000, () -> text(list.get(), R.id.total_size).length() > 0);
+        return list;
+    }
+
+    /** Next, then "Yes, Transfer". */
+    private static void confirm(TestMainActivity list) {
+        list.findViewById(R.id.next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the sender that the file list opened, as its receiver: it hands on these entries, then these files. */
+    private static void assertSends(Intent send, List<String> entries, File... files) throws Exception {
+        assertEquals(RECEIVER, send.getStringExtra("deviceaddress"));
+        ActivityController<ServerActivity> server = Robolectric.buildActivity(ServerActivity.class, send).setup();
+        assertEquals(entries, await("the file list", peer(() -> receiveList())));
+
+        Intent next = started(server.get(), ServerSecondActivity.class);
+        server.pause().stop().destroy();
+        ActivityController<ServerSecondActivity> second = Robolectric.buildActivity(ServerSecondActivity.class, next).setup();
+        List<byte[]> received = await("the files", peer(() -> receiveFiles()));
+        assertEquals(files.length, received.size());
+        for (int i = 0; i < files.length; i++) {
+            assertArrayEquals(Files.readAllBytes(files[i].toPath()), received.get(i));
+        }
+        waitUntil("the end of the send", 5000, () -> text(second.get(), R.id.msg).equals("All files sent!"));
+        second.pause().stop().destroy();
     }
 
     /** Waits until the activity starts the given screen, and gives its intent. */

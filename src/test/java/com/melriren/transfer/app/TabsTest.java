@@ -27,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.Gson;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -132,6 +134,21 @@ public class TabsTest extends TransferTestBase {
 
         start(ServerActivity.class, send);
         assertEquals(Arrays.asList("image " + photo.getPath()), await("the list", peer(TransferTestBase::receiveList)));
+    }
+
+    @Test
+    public void sendAllWithOnlyContactsTickedSendsTheirCsv() throws Exception {
+        File csv = makeFile("MelriRenApp/Server_cache/my_test_contact.csv", 300);
+        MainTransferSettingActivity settings = settings();
+        ((CheckBox) settings.findViewById(R.id.contact_cb)).setChecked(true);
+        settings.findViewById(R.id.button2).performClick();
+        TabFragmentActivity tabs = start(TabFragmentActivity.class, shadowOf(settings).getNextStartedActivity());
+        // The documents tab starts with its row ticked.
+        tick(tabs, DocumentActivity.class, 0);
+        tabs.findViewById(R.id.send_all).performClick();
+        assertEquals(TabPagerServerActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+        String list = (String) RetriveandSaveJSONdatafromfile.objectFromFile(SDCARD + "/MelriRenApp/Server_cache/musicdata");
+        assertEquals(Arrays.asList("contacts " + csv), Arrays.asList(new Gson().fromJson(list, String[].class)));
     }
 
     @Test
