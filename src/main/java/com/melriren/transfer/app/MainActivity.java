@@ -90,6 +90,8 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
     private static int timelimit = 0;
 
+    private String address;
+
     DialogHelperActivity dialogHelperActivity;
 
     TransferUtlilites transferUtlilites;
@@ -272,7 +274,6 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position,
                                         long id) {
-                    String address;
                     String value = (String)listView.getItemAtPosition(position);
                     String[] values = value.split("\\n");
                     String deviceId = values[1];
@@ -539,6 +540,8 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                                 startService(i);
                             }
                             Intent intent = new Intent(MainActivity.this, TestMainActivity.class);
+                            intent.putExtra("timelimit",timelimit);
+                            intent.putExtra("address", address);
                             startActivity(intent);
                         }
                     } else {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +120,34 @@ public class MainActivityTest extends TransferTestBase {
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.cb).performClick();
         assertEquals(1, rows(grid.getAdapter(), true).size());
         list.pause().stop().destroy();
+    }
+
+    @Test
+    public void deviceClickBeforeThePermissionsAreGrantedListsFilesForThatDeviceAfterAllow() throws Exception {
+        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
+        shadowOf(app).denyPermissions(permissions);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        ((CheckBox) activity.findViewById(R.id.music_cb)).setChecked(true);
+        ((Spinner) activity.findViewById(R.id.time_spinner)).setSelection(2);
+        scan(activity);
+        clickDevice(activity);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        // The click asks for the permissions, and opens nothing else until the answer.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(app).grantPermissions(permissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TestMainActivity.class.getName(), intent.getComponent().getClassName());
+        String device = (String) ((ListView) activity.findViewById(R.id.ip_main_list)).getItemAtPosition(0);
+        assertTrue(intent.getStringExtra("address").startsWith("127.0.0."));
+        assertTrue(device.endsWith(activity.getAddressCode(intent.getStringExtra("address"))));
+        assertEquals(2, intent.getIntExtra("timelimit", 0));
+        controller.pause().stop().destroy();
     }
 
     /** Waits for the scan to end and gives the device list. */
