@@ -459,8 +459,7 @@ public class FilePhotoActivityTest extends AppCompatActivity {
 
 
             TotalLength =getTotalofFilesDetails();
-            // The adapter's view type count equals its item count, and a grid rejects a count
-            // below 1, so an empty adapter is not attached here.
+            // An empty adapter is not attached here.
             if (modelArrayList.size()>0) {
                 lv.setAdapter(customAdapter);
             }

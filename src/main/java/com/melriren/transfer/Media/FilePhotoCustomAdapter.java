@@ -58,12 +58,12 @@ public class FilePhotoCustomAdapter extends BaseAdapter {
 
     /**
      * Paired with getItemViewType returning the position, every row has its own view type, so a
-     * recycled view only comes back for the same position. The count must be at least 1 when the
-     * adapter is attached.
+     * recycled view only comes back for the same position. A grid rejects a count below 1, so an
+     * empty list still has one type.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override
@@ -126,7 +126,7 @@ public class FilePhotoCustomAdapter extends BaseAdapter {
 
         String string1 = modelArrayListIMage.get(position).getAnimal();
 
-        // The preview is always loaded from a fixed sample path
+        // The preview is the first photo of the cell's folder
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -134,7 +134,7 @@ public class FilePhotoCustomAdapter extends BaseAdapter {
 
                 // Spaces become %20 so the path stays a single token when split on spaces below.
                 // Uri.getPath() decodes them back.
-                String song = "image " + "/storage/emulated/0/Mobile Content Transfer/storage/emulated/0/DCIM/Camera/20190927_130807.jpg"
+                String song = "image " + myMultimapvalue.getFirst(string1)
                         .replace("\"", "").replace("[", "").replace("]", "").replaceAll("\\u0020", "%20");
 
                 String[] parts = song.split(" ");

@@ -114,6 +114,7 @@ public class UrlHelper {
             }
 
         }
+        cursor.close();
 
         return listOfAllImages;
     }
@@ -220,6 +221,7 @@ public class UrlHelper {
             }
 
         }
+        cursor.close();
 
         return listOfAllImages;
     }
@@ -262,13 +264,14 @@ public class UrlHelper {
             filelistDateTimeMusic.add(formatedDate + " " + totalsize);
 
         }
+        cursor.close();
 
         return listOfAllImages;
     }
 
 
     /**
-     * Walks dir recursively and fills fileListDocument only when type is "doc". Any other type
+     * Walks dir recursively and fills the document lists only when type is "doc". Any other type
      * collects nothing.
      */
     public List<String> getfile(File dir, String type) {
@@ -296,6 +299,7 @@ public class UrlHelper {
                             String formatedDate = sdf.format(date);
 
                             fileListDocument.add("doc " + listFile[i].getAbsolutePath());
+                            filelistLocalDocument.add(listFile[i].getAbsolutePath());
                             filelistDateTimeDocument.add(formatedDate + " " + totalsize);
                         } else {
                             continue;

@@ -11,9 +11,8 @@ import java.io.Writer;
 public class CSVWriter {
 
     /**
-     * The column names form a single field, joined by "/" as createCSV joins a row before it splits
-     * it, so that reading the file back skips this line as it skips any line of fewer than two
-     * fields.
+     * The column names form a single field, so that reading the file back skips this line as it
+     * skips any line of fewer than two fields.
      */
     private static final String COLUMN_NAMES = "Name/Number";
 

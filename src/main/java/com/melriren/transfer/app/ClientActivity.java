@@ -56,9 +56,9 @@ public class ClientActivity extends AppCompatActivity {
     private String ipAddress = "";
     String line2 = "";
     /**
-     * Allows one reconnect after the first failed attempt.
+     * Allows one reconnect after the first failed attempt, and none once the screen is destroyed.
      */
-    private boolean retry = true;
+    private volatile boolean retry = true;
     /**
      * Kept as a field so onDestroy can close it. Closing it makes a blocked read in ClientRxThread
      * throw.
@@ -131,6 +131,7 @@ public class ClientActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        retry = false;
         if (socket != null) {
             try {
                 socket.close();
@@ -184,28 +185,30 @@ public class ClientActivity extends AppCompatActivity {
                 int read;
                 // Ends only when the sender closes the connection. Everything after the count is
                 // written as one file.
-                while ((read = inputStream.read(buffer)) != -1) {
-                    output.write(buffer, 0, read);
+                try {
+                    while ((read = inputStream.read(buffer)) != -1) {
+                        output.write(buffer, 0, read);
+                    }
+                } finally {
+                    output.close();
                 }
-                output.close();
 
+                try {
+                    // Waits 1 s before closing the socket and opening the next screen.
+                    Thread.sleep(1000);
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            // Waits 1 s before closing the socket and opening the next screen.
-                            Thread.sleep(1000);
-                            if (socket != null) {
-                                try {
-                                    socket.close();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-
                         if (dialogHelperActivity!=null && dialogHelperActivity.isDialogshowing())
                             dialogHelperActivity.HideProgressDialog();
                         Intent i = new Intent(ClientActivity.this, ClientSecondActivity.class);
@@ -224,10 +227,10 @@ public class ClientActivity extends AppCompatActivity {
                     } catch (InterruptedException ee) {
                         ee.printStackTrace();
                     }
+                    retry = false;
                     new ClientRxThread(
                             ipAddress,
                             SocketServerPORT).start();
-                    retry = false;
                 }
                 e.printStackTrace();
                 final String eMsg = "Something wrong: " + e.getMessage() + "\n First Prepare and Connect your source device";

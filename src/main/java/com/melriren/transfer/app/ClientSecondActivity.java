@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -347,12 +348,23 @@ public class ClientSecondActivity extends AppCompatActivity {
                             int current = 0;
                             for (int aa = 0; aa < fileLength; aa++) {
                                 current = bis.read();
+                                if (current == -1) {
+                                    throw new EOFException();
+                                }
                                 bos.write(current);
                             }
                             bos.close();
                             throw new Exception();
                         } catch (final Exception e) {
                             e.printStackTrace();
+                            // A file that can't be saved or read whole ends the transfer: the
+                            // stream can't be followed past it.
+                            if (bos != null) {
+                                bos.close();
+                            }
+                            if (e instanceof IOException) {
+                                throw (IOException) e;
+                            }
                         }
                     }
                     dataInputStream.close();
@@ -396,6 +408,7 @@ public class ClientSecondActivity extends AppCompatActivity {
 
                         @Override
                         public void run() {
+                            transferInProgress = false;
                             Toast.makeText(ClientSecondActivity.this,
                                     eMsg,
                                     Toast.LENGTH_LONG).show();
@@ -458,7 +471,7 @@ public class ClientSecondActivity extends AppCompatActivity {
             try {
                 Object music = getObject.objectFromFile(path);
                 String musicFiles = (String) music;
-                musicList = Arrays.asList(musicFiles.split(","));
+                musicList = musicFiles == null ? null : Arrays.asList(musicFiles.split(","));
                 if (musicList != null) {
                     for (int i = 0; i < musicList.size(); i++) {
                         String checkType = musicList.get(i).replace("\"", "").replace("[", "").replace("]", "").replace("(", "").replace(")", "");
@@ -540,6 +553,11 @@ public class ClientSecondActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String message) {
+            // Without the list the files can't be named, so none is asked for.
+            if (musicList == null) {
+                Toast.makeText(ClientSecondActivity.this, "Something wrong: the file list can't be read", Toast.LENGTH_LONG).show();
+                return;
+            }
             ClientTransferThread clientTransferThread = new ClientTransferThread(getAddress, SocketServerPORT);
             clientTransferThread.start();
         }

@@ -155,6 +155,7 @@ public class ContactIntentService extends IntentService {
 							Log.e("Problem", e.toString());
 						}
 			}
+			br.close();
 				   
 			}
 			
@@ -225,6 +226,7 @@ public class ContactIntentService extends IntentService {
 			writer = new CSVWriter(new FileWriter(MainActivity.path+"/my_test_contact.csv"));
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		String[] columnNames = { Contacts._ID, Contacts.DISPLAY_NAME};
 		// write the column names to the file
@@ -241,11 +243,9 @@ public class ContactIntentService extends IntentService {
 					long id = Long.parseLong(c1.getString(c1.getColumnIndex(Contacts._ID)));
 					String name = c1.getString(c1.getColumnIndex(Contacts.DISPLAY_NAME));
 					String phoneNumber=getPrimaryNumber(id);
-					// Join and split decide the columns: "Ann Lee" with "555" gives ["Ann
-					// Lee","555"]. A "/" in the name adds more fields, and a contact with no
-					// usable number gets the text "null".
-					String contact_data= name.trim() +"/"+phoneNumber;
-					String[] row=contact_data.split("/");
+					// Two columns, name and number: "Ann Lee" with "555" gives ["Ann Lee","555"].
+					// A contact with no usable number gets the text "null".
+					String[] row={name.trim(), String.valueOf(phoneNumber)};
 					writer.writeNext(row);
 					
 				} while (c1.moveToNext());
@@ -256,6 +256,7 @@ public class ContactIntentService extends IntentService {
 			{
 				csv_status=false;
 			}
+			c1.close();
 	
 		if (writer != null) {
 			try {

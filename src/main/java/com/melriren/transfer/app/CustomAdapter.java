@@ -61,11 +61,11 @@ public class CustomAdapter extends BaseAdapter {
 
     /**
      * One view type per position means a row view is reused only for its own position. A late
-     * thumbnail therefore lands on the row it was loaded for.
+     * thumbnail therefore lands on the row it was loaded for. An empty list still has one type.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override
@@ -396,11 +396,14 @@ public String getStringSizeLengthFile(long size) {
 
 private Bitmap getMediaMetadataRetriever(String path){	
 	
-	metaRetriver = new MediaMetadataRetriever();
+	// Each row's thread has its own retriever and image, so no row gets another's.
+	MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
 	metaRetriver.setDataSource(path);
+	Bitmap songImage = null;
 			
 	try {
-		art = metaRetriver.getEmbeddedPicture();
+		byte[] art = metaRetriver.getEmbeddedPicture();
+		metaRetriver.release();
 		// With no embedded picture, art is null; the resulting exception is swallowed here.
 		songImage = BitmapFactory.decodeByteArray(art, 0,art.length);
 		

@@ -76,8 +76,8 @@ public class CustomTpaListAdapter extends ArrayAdapter<String>{
 
 		}
 		// The span runs from the last space to the end: "Device A" gives dpos 6 and spans " A". A
-		// name with no space gives -1, which setSpan rejects.
-		int dpos = (int)devicename.lastIndexOf(" ");
+		// name with no space is one word, and spans whole.
+		int dpos = Math.max(0, devicename.lastIndexOf(" "));
 
 
 		Spannable spannable = new SpannableString(devicename);

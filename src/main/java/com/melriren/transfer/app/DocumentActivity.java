@@ -95,9 +95,10 @@ public class DocumentActivity extends Fragment {
         filelistLocal = new ArrayList<String>();
         filelistLocalImage = new ArrayList<Bitmap>();
         filelistDateTime = new ArrayList<String>();
-        // fileList and filelistDateTime start from the UrlHelper document lists, and the scanning
-        // methods below append to them.
+        // fileList, filelistLocal and filelistDateTime start from the UrlHelper document lists,
+        // and the scanning methods below append to them.
         fileList.addAll(UrlHelper.fileListDocument);
+        filelistLocal.addAll(UrlHelper.filelistLocalDocument);
         filelistDateTime.addAll(UrlHelper.filelistDateTimeDocument);
 
         File root = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -321,10 +322,11 @@ public class DocumentActivity extends Fragment {
     List<String> fileListImage = new ArrayList<>();
 
     /**
-     * Walks dir recursively and appends matching files, tagged with their category, to the shared
-     * fileList. Names containing a space or "(" are always skipped, and a dir whose listing is
-     * null or empty adds nothing. The list is deduplicated before every return, including each
-     * recursive one, keeping first occurrences in order.
+     * Walks dir recursively and appends matching files not yet listed, tagged with their category,
+     * to the shared fileList, and their date and size to filelistDateTime. Names containing a
+     * space or "(" are always skipped, and a dir whose listing is null or empty adds nothing. The
+     * list is deduplicated before every return, including each recursive one, keeping first
+     * occurrences in order.
      */
     public List<String> getfile(File dir, String doc) {
         File[] listFile = dir.listFiles();
@@ -353,18 +355,18 @@ public class DocumentActivity extends Fragment {
                                 if (valuedoc) {
 
                                     final File file = new File(listFile[i].getAbsolutePath());
-                                    long timeCreated = dir.lastModified();
-                                    String imagename = getStringSizeLengthFile(dir.length());
+                                    long timeCreated = file.lastModified();
+                                    String imagename = getStringSizeLengthFile(file.length());
 
-                                    Date date = new Date(dir.lastModified());
+                                    Date date = new Date(file.lastModified());
                                     SimpleDateFormat df = new SimpleDateFormat("dd-M-yyyy hh:mm");
                                     String dateText = df.format(date);
 
 
                                     long timeDifference = getTimeLimitOfTransfer(timeCreated);
                                     // The file is kept only while its age in minutes is below
-                                    // time.
-                                    if (timeDifference < time) {
+                                    // time, and once.
+                                    if (timeDifference < time && !fileList.contains("doc " + listFile[i].getAbsolutePath())) {
                                         fileList.add("doc " + listFile[i].getAbsolutePath());
                                         filelistDateTime.add(dateText + " " + imagename);
                                     }
@@ -373,14 +375,18 @@ public class DocumentActivity extends Fragment {
                             }
                         } else if ("music".equals(doc)) {
                             if (listFile[i].getName().endsWith(".mp3")) {
-                                if (valuemusic) {
+                                if (valuemusic && !fileList.contains("music " + listFile[i].getAbsolutePath())) {
                                     fileList.add("music " + listFile[i].getAbsolutePath());
+                                    filelistDateTime.add(new SimpleDateFormat("dd-M-yyyy hh:mm").format(new Date(listFile[i].lastModified()))
+                                            + " " + getStringSizeLengthFile(listFile[i].length()));
                                 }
                             }
                         } else if ("video".equals(doc)) {
                             if (listFile[i].getName().endsWith(".mp4")) {
-                                if (valuevideo) {
+                                if (valuevideo && !fileList.contains("video " + listFile[i].getAbsolutePath())) {
                                     fileList.add("video " + listFile[i].getAbsolutePath());
+                                    filelistDateTime.add(new SimpleDateFormat("dd-M-yyyy hh:mm").format(new Date(listFile[i].lastModified()))
+                                            + " " + getStringSizeLengthFile(listFile[i].length()));
                                 }
                             }
                         } else if ("image".equals(doc)) {
@@ -393,9 +399,12 @@ public class DocumentActivity extends Fragment {
                                     ) {
                                 if (valuephoto) {
                                     // Files under the app-specific data folder are left out.
-                                    if (!listFile[i].getAbsolutePath().contains("/storage/emulated/0/Android/data/")) {
+                                    if (!listFile[i].getAbsolutePath().contains("/storage/emulated/0/Android/data/")
+                                            && !fileList.contains("image " + listFile[i].getAbsolutePath())) {
 
                                         fileList.add("image " + listFile[i].getAbsolutePath());
+                                        filelistDateTime.add(new SimpleDateFormat("dd-M-yyyy hh:mm").format(new Date(listFile[i].lastModified()))
+                                                + " " + getStringSizeLengthFile(listFile[i].length()));
 
                                         fileListImage.add("image:" + listFile[i].getAbsolutePath());
 
@@ -442,10 +451,11 @@ public class DocumentActivity extends Fragment {
     }
 
     /**
-     * Adds every filelistLocal file size onto the field totalLength, which keeps its value between
-     * calls, and returns the new total. Missing files count as 0 bytes.
+     * Sums every filelistLocal file size from zero into the field totalLength and returns it.
+     * Missing files count as 0 bytes.
      */
     public Long getTotalofFilesDetails() {
+        totalLength = 0;
         for (int i = 0; i < filelistLocal.size(); i++) {
             final File file = new File(filelistLocal.get(i));
             long totalLengthValue = file.length();

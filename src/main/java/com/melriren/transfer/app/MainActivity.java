@@ -726,7 +726,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
         public String getLastThree(String myString) {
             if (myString.length() > 3) {
-                String nsubstring = myString.substring(myString.length() - 4);
+                String nsubstring = myString.substring(myString.length() - 3);
                 StringBuffer sb = new StringBuffer(nsubstring);
                 return (sb.reverse()).toString();
             } else {
@@ -916,6 +916,8 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                                 + socket.getInetAddress() + ":"
                                 + socket.getPort() + "\n";
                         clientAddress = String.valueOf(socket.getInetAddress()).replace("/", "").trim();
+                        // This request's own address and dialog: the next accept replaces the fields.
+                        final String senderAddress = clientAddress;
 
                         builder = new AlertDialog.Builder(MainActivity.this);
                         builder.setTitle("You Received Media files");
@@ -938,7 +940,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                                                 @Override
                                                 public void run() {
                                                     Intent intent = new Intent(MainActivity.this, ClientActivity.class);
-                                                    intent.putExtra("ipaddress",clientAddress);
+                                                    intent.putExtra("ipaddress",senderAddress);
                                                     startActivity(intent);
                                                 }
                                             });
@@ -958,12 +960,13 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                                     }
                                 });
 
+                        final AlertDialog.Builder requestBuilder = builder;
                         runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
 
-                                builder.show();
+                                requestBuilder.show();
                             }
                         });
 
@@ -976,7 +979,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
                         SocketServerReplyThread socketServerReplyThread = new SocketServerReplyThread(
                                 socket, count);
-                       socketServerReplyThread.run();
+                       socketServerReplyThread.start();
 
 
                     }
@@ -1005,7 +1008,8 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         // Access code built from the first and last octet of this device's address
         private String getDeviceAccessCode() {
             String deviceAccessCode = "";
-            String ipAddress = getIpAddress();
+            // One address: getIpAddress gives one line per interface.
+            String ipAddress = getIpAddress().split("\n")[0];
             if (ipAddress != null) {
                 String[] specialCharacter = ipAddress.split("\\.");
                 if (specialCharacter != null) {

@@ -201,6 +201,11 @@ public class MainTransferSettingActivity extends AppCompatActivity implements
                         dialogHelperActivity = new DialogHelperActivity(MainTransferSettingActivity.this);
                         dialogHelperActivity.ShowProgressDialog("Data Loading, this may take a few moments...");
 
+                        // CSV File Create Intent Service
+                        if (!new File(MainActivity.path + "/my_test_contact.csv").exists()) {
+                            startService(new Intent(MainTransferSettingActivity.this, ContactIntentService.class)
+                                    .putExtra("createcsv", "createcsv"));
+                        }
                         Intent intent = new Intent(
                                 MainTransferSettingActivity.this,
                                 TabFragmentActivity.class);
@@ -256,6 +261,10 @@ public class MainTransferSettingActivity extends AppCompatActivity implements
 
 					// This repeats the Next-button flow for the case where permissions were
 					// granted only after being requested.
+					if (!new File(MainActivity.path + "/my_test_contact.csv").exists()) {
+						startService(new Intent(MainTransferSettingActivity.this, ContactIntentService.class)
+								.putExtra("createcsv", "createcsv"));
+					}
 					Intent intent = new Intent(
 							MainTransferSettingActivity.this,
 							TabFragmentActivity.class);

@@ -247,9 +247,7 @@ public class MusicActivity extends Fragment {
             public void run() {
 
                 modelArrayList = getModel(false);
-                // The adapter is set only for a non-empty list, because a list view rejects an
-                // adapter whose getViewTypeCount is below 1. MusicCustomAdapter returns its row
-                // count there.
+                // The adapter is set only for a non-empty list.
                 if (modelArrayList.size() > 0)
                     customAdapter = new MusicCustomAdapter(getActivity(), modelArrayList, filelistDateTime, filelistLocalImage);
 

@@ -46,11 +46,11 @@ public class MusicCustomAdapter extends BaseAdapter {
 
     /**
      * Each position is its own view type, so a recycled view is only ever handed back to the same
-     * row. This keeps a thumbnail loaded for one row off another. An empty list yields 0 types.
+     * row. This keeps a thumbnail loaded for one row off another. An empty list still has one type.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override
@@ -186,7 +186,8 @@ public class MusicCustomAdapter extends BaseAdapter {
 
     private void setImageColor(final ImageView imageView, final int id, final boolean isSelectedPicture) {
 
-        new Thread(new Runnable() {
+        // A view is changed on the UI thread only.
+        ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
 
                 if (isSelectedPicture)
@@ -194,7 +195,7 @@ public class MusicCustomAdapter extends BaseAdapter {
                 else imageView.setColorFilter(null);
 
             }
-        }).start();
+        });
 
 
     }
@@ -277,20 +278,22 @@ public class MusicCustomAdapter extends BaseAdapter {
     Bitmap songImage;
 
     /**
-     * songImage is reset first, so missing artwork returns null. A null art array throws inside
-     * the try, and the caller then skips the image update.
+     * Each call has its own retriever and image, so missing artwork returns null and threads of
+     * other rows cannot change the result. A null art array throws inside the try, and the caller
+     * then skips the image update.
      */
     private Bitmap getMediaMetadataRetriever(String imageUrl) {
 
         Uri uri = Uri.parse(imageUrl);
         File file = new File(uri.getPath());
 
-       metaRetriver = new MediaMetadataRetriever();
+        MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
         metaRetriver.setDataSource(file.getAbsolutePath());
 
-        songImage = null;
+        Bitmap songImage = null;
         try {
-            art = metaRetriver.getEmbeddedPicture();
+            byte[] art = metaRetriver.getEmbeddedPicture();
+            metaRetriver.release();
             songImage = BitmapFactory.decodeByteArray(art, 0, art.length);
         } catch (Exception e) {
 

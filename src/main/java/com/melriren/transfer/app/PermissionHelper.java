@@ -11,20 +11,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The Context and Activity are stored in static fields, so all instances use those of the last one
- * constructed.
+ * Checks the permissions for the Context and asks for the missing ones through the Activity that
+ * it is constructed with.
  */
 public class PermissionHelper {
-    static Context cxt;
-    static Activity activityCompat1;
+    Context cxt;
+    Activity activityCompat1;
     public static final int REQUIRED_PERMISSIONS_REQUEST_CAMERA = 0x01;
     public static final int REQUIRED_PERMISSIONS_REQUEST_LOCATION = 0x02;
 
     public static List<String> listPermissionsNeededLocation = new ArrayList<>();
 
     /**
-     * Both lists are static and these methods only append to them. Each call adds every ungranted
-     * permission again, so entries can repeat across calls.
+     * Each check empties its list first, so the lists hold just the permissions still ungranted at
+     * the last check.
      */
     public static List<String> listPermissionsNeeded = new ArrayList<>();
 
@@ -41,6 +41,7 @@ public class PermissionHelper {
         int readPermission = ContextCompat.checkSelfPermission(cxt, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int locationPermisiion = ContextCompat.checkSelfPermission(cxt, Manifest.permission.ACCESS_FINE_LOCATION);
 
+        listPermissionsNeeded.clear();
         if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
@@ -64,6 +65,7 @@ public class PermissionHelper {
     public boolean checkAndRequestPermissionsforLocation() {
 
         int locationPermisiion = ContextCompat.checkSelfPermission(cxt, Manifest.permission.ACCESS_FINE_LOCATION);
+        listPermissionsNeededLocation.clear();
         if (locationPermisiion != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeededLocation.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }

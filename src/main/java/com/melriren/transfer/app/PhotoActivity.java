@@ -278,6 +278,7 @@ public class PhotoActivity extends Fragment {
 
 
     public Long getTotalofFilesDetails() {
+        totalLength = 0;
         for (int i = 0; i < filelistLocal.size(); i++) {
             File file = new File(filelistLocal.get(i));
             long length = file.length();

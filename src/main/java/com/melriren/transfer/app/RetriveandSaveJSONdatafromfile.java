@@ -6,8 +6,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 
 public class RetriveandSaveJSONdatafromfile {
 
@@ -27,9 +29,14 @@ public class RetriveandSaveJSONdatafromfile {
             file.createNewFile();
         }
 
-        ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
-        oos.writeObject(object);
-        oos.close();
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            ObjectOutputStream oos = new ObjectOutputStream(out);
+            oos.writeObject(object);
+            oos.close();
+        } finally {
+            out.close();
+        }
         return filepath;
     }
 
@@ -37,9 +44,20 @@ public class RetriveandSaveJSONdatafromfile {
         File f = new File(filename);
         Object object = null;
         if (f.exists()) {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f));
-            object = ois.readObject();
-            ois.close();
+            FileInputStream in = new FileInputStream(f);
+            try {
+                // The file holds one String (the JSON list), which is read without loading any
+                // class; an object of any class is refused.
+                ObjectInputStream ois = new ObjectInputStream(in) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException {
+                        throw new InvalidClassException(desc.getName(), "only a String is read");
+                    }
+                };
+                object = ois.readObject();
+            } finally {
+                in.close();
+            }
 
         }
         return object;

@@ -290,32 +290,35 @@ public class ServerActivity extends AppCompatActivity {
 
         byte[] buffer = new byte[8192];
         int c;
-        while ((c = fileInputStream.read(buffer)) != -1) {
-            os.write(buffer, 0, c);
+        try {
+            while ((c = fileInputStream.read(buffer)) != -1) {
+                os.write(buffer, 0, c);
 
 
+            }
+        } finally {
+            fileInputStream.close();
         }
-        fileInputStream.close();
 
 
+        // Waits 5 s on this thread, then ends listening and this connection.
+        try {
+            Thread.sleep(5000);
+            try {
+                if (serverSocket != null) {
+                    serverSocket.close();
+                }
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-
-                try {
-                    Thread.sleep(5000);
-                    try {
-                        if (serverSocket != null) {
-                            serverSocket.close();
-                        }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
 
                 Intent intent = new Intent(ServerActivity.this, ServerSecondActivity.class);
                 startActivity(intent);
@@ -420,7 +423,7 @@ public class ServerActivity extends AppCompatActivity {
             String path = Environment.getExternalStorageDirectory().toString() + "/MelriRenApp/Server_cache/";
             File directory = new File(path);
             File[] files = directory.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 dataArrayPath.add(files[i].getAbsolutePath());
             }
             return null;
@@ -485,6 +488,8 @@ public class ServerActivity extends AppCompatActivity {
                     });
 
                 }
+                // The receiver's reply, shown once the connection ends.
+                response = byteArrayOutputStream.toString();
 
             } catch (UnknownHostException e) {
                 e.printStackTrace();

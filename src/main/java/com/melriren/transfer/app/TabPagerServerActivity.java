@@ -134,7 +134,7 @@ public class TabPagerServerActivity extends AppCompatActivity {
 
     public String getLastThree(String strVal) {
         if (strVal.length() > 3) {
-            String lastChar = strVal.substring(strVal.length() - 5);
+            String lastChar = strVal.substring(strVal.length() - 3);
             StringBuffer sb = new StringBuffer(lastChar);
             return sb.reverse().toString();
         } else {
@@ -162,28 +162,31 @@ public class TabPagerServerActivity extends AppCompatActivity {
         int length;
         // Copies in 8192-byte chunks until end of file. Only the bytes actually read are written,
         // so a short final chunk adds no padding.
-        while ((length = is.read(byteBuffer)) != -1) {
-            os.write(byteBuffer, 0, length);
+        try {
+            while ((length = is.read(byteBuffer)) != -1) {
+                os.write(byteBuffer, 0, length);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
 
-        // After the bytes are written, the listening socket is closed so the accept loop ends, and
-        // the next screen is opened.
+        // 5 s after the bytes are written, this thread closes the listening socket, so the accept
+        // loop ends, and this connection; then the next screen is opened.
+        try {
+            Thread.sleep(5000);
+            try {
+                if (serverSocket != null) {
+                    serverSocket.close();
+                }
+                serversocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         runOnUiThread(new Runnable() {
             public void run() {
-
-                try {
-                    Thread.sleep(5000);
-                    try {
-                        if (serverSocket != null) {
-                            serverSocket.close();
-                        }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
                 Intent intent = new Intent(TabPagerServerActivity.this, ServerSecondActivity.class);
                 startActivity(intent);
             }

@@ -617,6 +617,7 @@ public class TestMainActivity extends AppCompatActivity {
 			}
 
 		}
+		cursor.close();
 
 		return listOfAllImages;
 	}
@@ -665,6 +666,7 @@ public class TestMainActivity extends AppCompatActivity {
 
 			}
 		}
+		cursor.close();
 
 		return listOfAllImages;
 	}
@@ -716,6 +718,7 @@ public class TestMainActivity extends AppCompatActivity {
 			}
 
 		}
+		cursor.close();
 
 		return listOfAllImages;
 	}

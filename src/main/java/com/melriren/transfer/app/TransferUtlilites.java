@@ -141,7 +141,7 @@ public class TransferUtlilites {
         } catch (Exception e) {
         }
 
-        return "192.168.43.1";
+        return ip;
 
     }
     

@@ -213,9 +213,8 @@ public class VideoActivity extends Fragment {
                 });
             }
         });
-        // Starts with nothing selected. The adapter is set only for a non-empty list, because its
-        // view type count equals the item count and a grid rejects a count below one. The size
-        // text is set either way, and zero shows "0.00 Kb".
+        // Starts with nothing selected. The adapter is set only for a non-empty list. The size text
+        // is set either way, and zero shows "0.00 Kb".
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -315,13 +314,13 @@ public class VideoActivity extends Fragment {
     }
 
     /**
-     * Running total kept across calls. Nothing in this class sets it back to zero, so each call
-     * adds the file sizes again.
+     * The total of the last call; each call sums the file sizes from zero.
      */
     long totalLength = 0;
 
     //total of all files length
     public Long getTotalofFilesDetails() {
+        totalLength = 0;
         for (int i = 0; i < filelistLocal.size(); i++) {
             File f = new File(filelistLocal.get(i));
             // File.length() gives 0 for a missing file, so such entries add nothing.

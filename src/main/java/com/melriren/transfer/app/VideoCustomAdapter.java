@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PorterDuff;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,11 +43,12 @@ public class VideoCustomAdapter extends BaseAdapter  {
 
     /**
      * Giving each position its own view type means a recycled view only returns to the same
-     * position. A late thumbnail therefore lands on the row it was loaded for.
+     * position. A late thumbnail therefore lands on the row it was loaded for. An empty list still
+     * has one type.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override
@@ -92,10 +92,8 @@ public class VideoCustomAdapter extends BaseAdapter  {
         String animalinfo=modelArrayListVideo.get(i).getAnimal();
         String[] separated = animalinfo.split(" ",2);
         String Type=separated[0].trim();
-        // Spaces become %20 because retriveVideoFrameFromVideo parses the path as a Uri, and
-        // getPath decodes it back. For example, "/a b.mp4" becomes "/a%20b.mp4" and then "/a
-        // b.mp4" again.
-        String path=separated[1].trim().replaceAll("\\u0020","%20");
+        // The path is a file path as it is, spaces, "#", "?" and "%" included.
+        String path=separated[1].trim();
         final File f=new File(path);
 
         if(Type.equalsIgnoreCase("video") || Type.equalsIgnoreCase("music")) {
@@ -157,7 +155,8 @@ public class VideoCustomAdapter extends BaseAdapter  {
     }
 
     private void setImageColor(final ImageView imageView, final int color, final boolean isSelectedPicture) {
-        Thread thread = new Thread(new Runnable() {
+        // A view is changed on the UI thread only.
+        ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (isSelectedPicture) {
@@ -167,7 +166,6 @@ public class VideoCustomAdapter extends BaseAdapter  {
                 }
             }
         });
-        thread.start();
     }
 
     private class ViewHolder {
@@ -179,9 +177,8 @@ public class VideoCustomAdapter extends BaseAdapter  {
     //Method To display video images via builtin method
     public static Bitmap retriveVideoFrameFromVideo(String videoPath) throws Throwable {
         Bitmap bitmap = null;
-        Uri uri= Uri.parse(videoPath);
 
-        File f=new File(uri.getPath());
+        File f=new File(videoPath);
         MediaMetadataRetriever mediaMetadataRetriever = null;
         try {
             mediaMetadataRetriever = new MediaMetadataRetriever();

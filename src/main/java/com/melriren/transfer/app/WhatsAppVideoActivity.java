@@ -227,9 +227,8 @@ public class WhatsAppVideoActivity extends Fragment {
             @Override
             public void run() {
                 modelArrayList = getModel(false);
-                // The adapter is created and set only for a non-empty list, because the adapter
-                // reports its view type count as its size and a grid rejects a count below 1. The
-                // total size is shown either way.
+                // The adapter is created and set only for a non-empty list. The total size is
+                // shown either way.
                 if (modelArrayList.size() > 0) {
                     customAdapter = new WhatsAppVideoCustomAdapter(getActivity(), modelArrayList, filelistDateTime, filelistLocalImage);
                 }
@@ -292,6 +291,7 @@ public class WhatsAppVideoActivity extends Fragment {
      * so such entries add nothing.
      */
     public Long getTotalofFilesDetails() {
+        totalLength = 0;
         for (int i = 0; i < filelistLocal.size(); i++) {
             File file = new File(filelistLocal.get(i));
             long size = file.length();

@@ -45,12 +45,11 @@ public class WhatsAppVideoCustomAdapter extends BaseAdapter {
 
     /**
      * One view type per position means a recycled convertView is only ever the one built for that
-     * same position. A grid rejects a count below 1, so this adapter must be set only when its
-     * list is non-empty.
+     * same position. A grid rejects a count below 1, so an empty list still has one type.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override
@@ -101,9 +100,8 @@ public class WhatsAppVideoCustomAdapter extends BaseAdapter {
         // missing, and the access throws ArrayIndexOutOfBoundsException.
         String lists[] = fileName.split(" ", 2);
         String filetype = lists[0].trim();
-        // Strips quotes and square brackets and turns each space into %20. For example, "[a
-        // b.mp4]" becomes "a%20b.mp4".
-        final String filePath = lists[1].trim().replace("\"", "").replace("[", "").replace("]", "").replaceAll("\\u0020", "%20");
+        // Strips quotes and square brackets. For example, "[a b.mp4]" becomes "a b.mp4".
+        final String filePath = lists[1].trim().replace("\"", "").replace("[", "").replace("]", "");
         final File fileFile = new File(filePath);
         if (filetype.equalsIgnoreCase("whatsappvideo")) {
             // Frame extraction runs off the UI thread for each bind. The result is posted back
@@ -171,7 +169,8 @@ public class WhatsAppVideoCustomAdapter extends BaseAdapter {
     }
 
     private void setImageColor(final ImageView imageView, final int colorId,final boolean isSelectedPicture){
-        new Thread(new Runnable() {
+        // A view is changed on the UI thread only.
+        ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (isSelectedPicture) {
@@ -180,7 +179,7 @@ public class WhatsAppVideoCustomAdapter extends BaseAdapter {
                     imageView.setColorFilter(null);
                 }
             }
-        }).start();
+        });
     }
     /**
      * Releases the retriever in finally, on success or failure. Any exception is rethrown as a

@@ -63,10 +63,16 @@ public class ContactsTest extends TransferTestBase {
     public void createCsvWritesEveryContactWithItsNumber() throws Exception {
         addContact("Ann Lee", "555 0101", Phone.TYPE_MOBILE);
         addContact("Bob Stone", "555 0202", Phone.TYPE_HOME);
+        Intent createCsv = new Intent(app, ContactIntentService.class).putExtra(ContactIntentService.PARAM_IN_MSG, "createcsv");
+        // A CSV that can't be opened is not written.
+        File csv = new File(MainActivity.path, "my_test_contact.csv");
+        csv.mkdirs();
+        handle(createCsv);
+        csv.delete();
 
-        handle(new Intent(app, ContactIntentService.class).putExtra(ContactIntentService.PARAM_IN_MSG, "createcsv"));
+        handle(createCsv);
 
-        assertEquals(CSV, read(new File(MainActivity.path, "my_test_contact.csv")));
+        assertEquals(CSV, read(csv));
     }
 
     @Test

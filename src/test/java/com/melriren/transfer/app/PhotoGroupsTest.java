@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.melriren.transfer.Media.FilePhotoActivityTest;
 
@@ -45,6 +46,9 @@ public class PhotoGroupsTest extends TransferTestBase {
         GridView groups = folders.get().findViewById(R.id.lv1);
         waitUntil("the folder groups", 20000, () -> groups.getAdapter() != null);
         assertEquals(Arrays.asList("Camera", "Holiday"), sorted(labels(groups)));
+        // A folder's cell shows a photo of that folder.
+        ImageView preview = groups.getAdapter().getView(0, null, groups).findViewById(R.id.imageView_media);
+        waitUntil("the folder's photo", 5000, () -> preview.getDrawable() != null);
         tick(groups, labels(groups).indexOf("Camera"));
         assertEquals("Selected (1)", ((Button) folders.get().findViewById(R.id.select)).getText().toString());
         assertEquals(sorted(Arrays.asList(a, b)), sorted(send(folders.get())));

@@ -45,6 +45,12 @@ public class RowsTest {
 
         View other = adapter.getView(1, null, parent);
         assertNull(((ImageView) other.findViewById(R.id.imageView_wifiicon)).getDrawable());
+
+        // A one-word name is coloured whole.
+        adapter = new CustomTpaListAdapter(activity, new ArrayList<String>(Arrays.asList("Laptop")));
+        name = (Spanned) ((TextView) adapter.getView(0, null, parent).findViewById(R.id.device_name)).getText();
+        colours = name.getSpans(0, name.length(), ForegroundColorSpan.class);
+        assertEquals(0, name.getSpanStart(colours[0]));
     }
 
     @Test

@@ -2,8 +2,11 @@ package com.melriren.transfer.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,10 +25,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.Gson;
+
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Future;
@@ -120,6 +130,93 @@ public class SendReceiveTest extends TransferTestBase {
         main.pause().stop().destroy();
     }
 
+    @Test
+    public void leavingWhileTheListArrivesConnectsNoMore() throws Exception {
+        ServerSocket sender = new ServerSocket(8080);
+        try {
+            ActivityController<ClientActivity> client = Robolectric.buildActivity(ClientActivity.class,
+                    new Intent(app, ClientActivity.class).putExtra("ipaddress", "127.0.0.1")).setup();
+            Socket list = sender.accept();
+            new DataOutputStream(list.getOutputStream()).writeInt(100);
+            client.pause().stop().destroy();
+            sender.setSoTimeout(4000);
+            try {
+                sender.accept();
+                fail("the left screen connected again");
+            } catch (SocketTimeoutException expected) {
+            }
+            list.close();
+        } finally {
+            sender.close();
+        }
+    }
+
+    @Test
+    public void aListThatIsNotTheSendersStringAsksForNoFiles() throws Exception {
+        File list = new File(SDCARD, "MelriRenApp/Media/musicdata");
+        list.getParentFile().mkdirs();
+        ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(list));
+        out.writeObject(new ArrayList<String>(Arrays.asList("music /song.mp3")));
+        out.close();
+        ActivityController<ClientSecondActivity> second = Robolectric.buildActivity(ClientSecondActivity.class,
+                new Intent(app, ClientSecondActivity.class).putExtra("address", "127.0.0.1")).setup();
+        waitUntil("the error", 10000, () -> "Something wrong: the file list can't be read".equals(ShadowToast.getTextOfLatestToast()));
+        second.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFileThatCantBeSavedOrIsCutShortEndsTheTransferWithAnError() throws Exception {
+        // The Music folder is taken by a file, so the song can't be saved; the document after it
+        // is not read from the song's bytes (zeros, which would make an empty document).
+        File song = makeFile("Sender/song.mp3", 100);
+        Files.write(song.toPath(), new byte[100]);
+        File report = makeFile("Sender/report.pdf", 2000);
+        new CreateFolderHelper().makeFolder();
+        File music = new File(SDCARD, "MelriRenApp/Media/Music");
+        deleteTree(music);
+        music.createNewFile();
+        receive(Arrays.asList("music " + song, "doc " + report), server -> serveFiles(server, song, report));
+        assertFalse(new File(SDCARD, "MelriRenApp/Media/Document/report.pdf").exists());
+
+        // The sender goes before the song's announced length has come.
+        deleteTree(music);
+        music.mkdirs();
+        receive(Arrays.asList("music " + song), server -> {
+            Socket socket = server.accept();
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            out.writeInt(1);
+            out.writeLong(1000);
+            out.write(new byte[10]);
+            socket.close();
+            return null;
+        });
+    }
+
+    /** Receives the files of this list from the sender, and checks that the transfer fails. */
+    private void receive(List<String> entries, SenderWork work) throws Exception {
+        ObjectOutputStream list = new ObjectOutputStream(new FileOutputStream(new File(SDCARD, "MelriRenApp/Media/musicdata")));
+        list.writeObject(new Gson().toJson(entries));
+        list.close();
+        ShadowToast.reset();
+        ServerSocket server = new ServerSocket(8080);
+        try {
+            Future<Void> sending = peer(() -> work.serve(server));
+            ActivityController<ClientSecondActivity> second = Robolectric.buildActivity(ClientSecondActivity.class,
+                    new Intent(app, ClientSecondActivity.class).putExtra("address", "127.0.0.1")).setup();
+            // The sender may find the connection closed before all is written.
+            waitUntil("the error", 60000, () -> sending.isDone()
+                    && String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Something wrong"));
+            assertFalse(text(second.get(), R.id.current_status).startsWith("All file Received!"));
+            second.pause().stop().destroy();
+        } finally {
+            server.close();
+        }
+    }
+
+    private interface SenderWork {
+        Void serve(ServerSocket server) throws Exception;
+    }
+
     /** The file list as MainActivity's device click opens it, with just these kinds chosen, once it is loaded. */
     private ActivityController<TestMainActivity> fileList(String... kinds) throws Exception {
         TransferUtlilites choices = new TransferUtlilites(app);
@@ -144,9 +241,12 @@ public class SendReceiveTest extends TransferTestBase {
     private static void assertSends(Intent send, List<String> entries, File... files) throws Exception {
         assertEquals(RECEIVER, send.getStringExtra("deviceaddress"));
         ActivityController<ServerActivity> server = Robolectric.buildActivity(ServerActivity.class, send).setup();
+        // The sender's wait before the next screen keeps the main thread free.
+        longestIdle = 0;
         assertEquals(entries, await("the file list", peer(() -> receiveList())));
 
         Intent next = started(server.get(), ServerSecondActivity.class);
+        assertTrue(longestIdle + " ms", longestIdle < 4000);
         server.pause().stop().destroy();
         ActivityController<ServerSecondActivity> second = Robolectric.buildActivity(ServerSecondActivity.class, next).setup();
         List<byte[]> received = await("the files", peer(() -> receiveFiles()));

@@ -3,17 +3,22 @@ package com.melriren.transfer.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -24,8 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.google.gson.Gson;
 
@@ -43,7 +51,7 @@ import java.util.concurrent.Future;
 public class TabsTest extends TransferTestBase {
 
     private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
-    private File song2, photo;
+    private File song2, photo, whatsAppVideo;
 
     @Before
     public void addFiles() throws Exception {
@@ -52,7 +60,7 @@ public class TabsTest extends TransferTestBase {
         addMedia("video", "Movies/clip.mp4", 4000);
         photo = addMedia("images", "DCIM/photo.jpg", 5000);
         addMedia("images", "WhatsApp/Media/IMG-WA0001.jpg", 6000);
-        addMedia("video", "WhatsApp/Media/VID-WA0001.mp4", 7000);
+        whatsAppVideo = addMedia("video", "WhatsApp/Media/VID WA0001.mp4", 7000);
         makeFile("Documents/report.pdf", 2000);
     }
 
@@ -77,6 +85,7 @@ public class TabsTest extends TransferTestBase {
         settings.findViewById(R.id.button2).performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(TabFragmentActivity.class.getName(), next.getComponent().getClassName());
+        ShadowMediaMetadataRetriever.addFrame(whatsAppVideo.getPath(), 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         TabFragmentActivity tabs = start(TabFragmentActivity.class, next);
 
         String sd = SDCARD.getPath();
@@ -86,9 +95,64 @@ public class TabsTest extends TransferTestBase {
         assertEquals(Arrays.asList("image " + sd + "/DCIM/photo.jpg"), rows(tabs, PhotoActivity.class));
         assertEquals(Arrays.asList("whatsapp " + sd + "/WhatsApp/Media/IMG-WA0001.jpg"),
                 rows(tabs, WhatsAppPhotosActivity.class));
-        assertEquals(Arrays.asList("whatsappvideo " + sd + "/WhatsApp/Media/VID-WA0001.mp4"),
+        assertEquals(Arrays.asList("whatsappvideo " + sd + "/WhatsApp/Media/VID WA0001.mp4"),
                 rows(tabs, WhatsAppVideoActivity.class));
         assertEquals(Arrays.asList("doc " + sd + "/Documents/report.pdf"), rows(tabs, DocumentActivity.class));
+        assertEquals("Total Size :1.95 Kb", ((TextView) fragment(tabs, DocumentActivity.class).getView().findViewById(R.id.total_size)).getText().toString());
+        // A video whose path holds a space gets its frame as thumbnail.
+        GridView videos = fragment(tabs, WhatsAppVideoActivity.class).getView().findViewById(R.id.lv);
+        ImageView thumbnail = videos.getAdapter().getView(0, null, videos).findViewById(R.id.imageView_media);
+        waitUntil("the thumbnail", 5000, () -> thumbnail.getDrawable() != null);
+    }
+
+    @Test
+    public void selectAndDeselectListNothingInEmptyTabs() throws Exception {
+        MediaProvider.files.clear();
+        deleteTree(new File(SDCARD, "Documents"));
+        TabFragmentActivity tabs = openTabs();
+        for (Class<? extends Fragment> tab : Arrays.asList(MusicActivity.class, VideoActivity.class, PhotoActivity.class,
+                WhatsAppPhotosActivity.class, WhatsAppVideoActivity.class, DocumentActivity.class)) {
+            for (int button : new int[]{R.id.select, R.id.deselect}) {
+                fragment(tabs, tab).getView().findViewById(button).performClick();
+                assertEquals(new ArrayList<String>(), rows(tabs, tab));
+            }
+        }
+    }
+
+    @Test
+    public void nextExportsTheContactsOnEveryWayToTheTabs() throws Exception {
+        // Below API 23 no permission is asked for.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            MainTransferSettingActivity settings = settings();
+            settings.findViewById(R.id.button2).performClick();
+            assertOpensTabsAndExportsContacts(settings);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+
+        // Asked for, then allowed: the answer goes on as Next does, and the next Next asks no more.
+        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(app).denyPermissions(permissions);
+        MainTransferSettingActivity settings = settings();
+        settings.findViewById(R.id.button2).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(settings).getLastRequestedPermission();
+        assertEquals(Arrays.asList(permissions), Arrays.asList(request.requestedPermissions));
+        shadowOf(settings).getNextStartedActivity();
+        shadowOf(app).grantPermissions(permissions);
+        settings.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[permissions.length]);
+        assertOpensTabsAndExportsContacts(settings);
+        settings.findViewById(R.id.button2).performClick();
+        assertEquals(TabFragmentActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void assertOpensTabsAndExportsContacts(MainTransferSettingActivity settings) {
+        Intent export = shadowOf(settings).getNextStartedService();
+        assertEquals(ContactIntentService.class.getName(), export.getComponent().getClassName());
+        assertTrue(export.hasExtra(ContactIntentService.PARAM_IN_MSG));
+        assertEquals(TabFragmentActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -111,9 +175,12 @@ public class TabsTest extends TransferTestBase {
         Future<List<String>> list = peer(TransferTestBase::receiveList);
         waitUntil("the send request", 30000, () -> request() != null);
         request().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The sender's wait before the next screen keeps the main thread free.
+        longestIdle = 0;
         assertEquals(Arrays.asList("music " + song2.getPath(), "image " + photo.getPath()), await("the list", list));
 
         waitUntil("the second screen", 30000, () -> shadowOf(server).peekNextStartedActivity() != null);
+        assertTrue(longestIdle + " ms", longestIdle < 4000);
         start(ServerSecondActivity.class, shadowOf(server).getNextStartedActivity());
         List<byte[]> files = await("the files", peer(TransferTestBase::receiveFiles));
         assertEquals(2, files.size());

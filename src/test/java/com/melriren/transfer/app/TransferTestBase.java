@@ -114,11 +114,16 @@ public abstract class TransferTestBase {
         return file;
     }
 
+    /** The longest that one run of the main looper's tasks took in waitUntil, in ms. */
+    protected static long longestIdle;
+
     /** Runs the main looper until the condition holds; background threads go on meanwhile. */
     protected static void waitUntil(String what, long millis, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (true) {
+            long start = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idle();
+            longestIdle = Math.max(longestIdle, System.currentTimeMillis() - start);
             if (condition.getAsBoolean()) {
                 return;
             }
