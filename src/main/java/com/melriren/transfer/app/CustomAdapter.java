@@ -43,9 +43,6 @@ public class CustomAdapter extends BaseAdapter {
      */
     private ArrayList<Model> rows;
     private ArrayList<String> rowDateTimes;
-    MediaMetadataRetriever metaRetriver;
-    byte[] art;
-    Bitmap songImage;
    
 
     public CustomAdapter(Context context, ArrayList<Model> modelArrayList,ArrayList<String> fileDateTime,ArrayList<Bitmap> bitmaps) {

@@ -273,10 +273,6 @@ public class MusicCustomAdapter extends BaseAdapter {
     }
 
 
-    MediaMetadataRetriever metaRetriver;
-    byte[] art;
-    Bitmap songImage;
-
     /**
      * Each call has its own retriever and image, so missing artwork returns null and threads of
      * other rows cannot change the result. A null art array throws inside the try, and the caller

@@ -168,9 +168,9 @@ public class SendReceiveTest extends TransferTestBase {
     public void aFileThatCantBeSavedOrIsCutShortEndsTheTransferWithAnError() throws Exception {
         // The Music folder is taken by a file, so the song can't be saved; the document after it
         // is not read from the song's bytes (zeros, which would make an empty document).
-        File song = makeFile("Sender/song.mp3", 100);
-        Files.write(song.toPath(), new byte[100]);
         File report = makeFile("Sender/report.pdf", 2000);
+        File song = new File(SDCARD, "Sender/song.mp3");
+        Files.write(song.toPath(), new byte[100]);
         new CreateFolderHelper().makeFolder();
         File music = new File(SDCARD, "MelriRenApp/Media/Music");
         deleteTree(music);
