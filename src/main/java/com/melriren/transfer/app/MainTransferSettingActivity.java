@@ -60,7 +60,7 @@ public class MainTransferSettingActivity extends AppCompatActivity implements
 
 		settingsmAdView = (AdView) findViewById(R.id.mainlistsettings_adView);
 
-		AdRequest request = new AdRequest.Builder().setGender(2).tagForChildDirectedTreatment(true).build();
+		AdRequest request = new AdRequest.Builder().setGender(AdRequest.GENDER_FEMALE).tagForChildDirectedTreatment(true).build();
 
 		settingsmAdView.loadAd(request);
 
@@ -145,7 +145,7 @@ public class MainTransferSettingActivity extends AppCompatActivity implements
 			public void onClick(View v) {
                 // API 23 and above grant permissions at runtime. Older versions grant them at
                 // install, so they go straight to the selection check.
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     PermissionHelper permissionHelper = new PermissionHelper(
                             getApplicationContext(), MainTransferSettingActivity.this);
                     // A false result means permissions are still pending. Only a grant for request

@@ -32,13 +32,13 @@ public class TransferUtlilites {
         // cxt is static, so every instance uses the context given to the most recently constructed
         // one.
         cxt = context;
-        wifiMgr = (WifiManager)cxt.getSystemService(cxt.WIFI_SERVICE);
+        wifiMgr = (WifiManager)cxt.getSystemService(Context.WIFI_SERVICE);
 
     }
 
     public void saveInSp(String storedKEY , boolean value){
 
-        SharedPreferences pref = cxt.getSharedPreferences(transfer_name, 0);
+        SharedPreferences pref = cxt.getSharedPreferences(transfer_name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         // commit writes synchronously and blocks the caller; the store methods below use apply.
@@ -50,14 +50,10 @@ public class TransferUtlilites {
 
     public boolean getFromSP(String storedKEY){
 
-        SharedPreferences pref = cxt.getApplicationContext().getSharedPreferences(transfer_name, 0);
+        SharedPreferences pref = cxt.getApplicationContext().getSharedPreferences(transfer_name, Context.MODE_PRIVATE);
 
         // A key never saved reads as true, so every file type counts as chosen until turned off.
-        if (pref.getBoolean(storedKEY, true)) {
-            return true;
-        } else  {
-            return false;
-        }
+        return pref.getBoolean(storedKEY, true);
 
     }
 
