@@ -196,7 +196,7 @@ public class FilePhotoCustomAdapter extends BaseAdapter {
 
                 // Recount the selected models across the whole list after the toggle and show the
                 // total on the button.
-                List<Model> stList = ((ArrayList<Model>) modelArrayListIMage);
+                List<Model> stList = modelArrayListIMage;
                 ArrayList<Model> stList1 = new ArrayList<>();
                 stList1.addAll(stList);
 

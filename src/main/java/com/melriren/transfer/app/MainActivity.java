@@ -743,22 +743,22 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
             stringArrayListTemp = new ArrayList<String>();
             NetworkSniffTaskOne networkSniffTaskOne = new NetworkSniffTaskOne(MainActivity.this);
             if (isCurrentVersionHoneycombAndAbove()) {
-                networkSniffTaskOne.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList[0]);
+                networkSniffTaskOne.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                networkSniffTaskOne.execute(new ArrayList[0]);
+                networkSniffTaskOne.execute();
             }
             NetworkSniffTaskTwo networkSniffTaskTwo = new NetworkSniffTaskTwo(MainActivity.this);
             if (isCurrentVersionHoneycombAndAbove()) {
-                networkSniffTaskTwo.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList[0]);
+                networkSniffTaskTwo.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                networkSniffTaskTwo.execute(new ArrayList[0]);
+                networkSniffTaskTwo.execute();
             }
 
             NetworkSniffTaskThree networkSniffTaskThree = new NetworkSniffTaskThree(MainActivity.this);
             if (isCurrentVersionHoneycombAndAbove()) {
-                networkSniffTaskThree.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList[0]);
+                networkSniffTaskThree.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                networkSniffTaskThree.execute(new ArrayList[0]);
+                networkSniffTaskThree.execute();
             }
 
         }

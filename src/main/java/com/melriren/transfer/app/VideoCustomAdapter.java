@@ -133,14 +133,14 @@ public class VideoCustomAdapter extends BaseAdapter  {
         holder.checkBox.setTag(R.integer.btnplusview, view);
         // The position is stored on the checkbox so the click handler reads the row's current
         // binding rather than a captured index.
-        holder.checkBox.setTag(Integer.valueOf(i));
+        holder.checkBox.setTag(i);
         final ViewHolder finalHolder1 = holder;
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Integer pos = (Integer) finalHolder1.checkBox.getTag();
-                finalHolder1.checkBox.setChecked(modelArrayListVideo.get(pos).getSelected() ? false : true);
+                finalHolder1.checkBox.setChecked(!modelArrayListVideo.get(pos).getSelected());
                 if (modelArrayListVideo.get(pos).getSelected()) {
                     modelArrayListVideo.get(pos).setSelected(false);
                     setImageColor(finalHolder1.imageView,R.color.colorwhatsapp,false);

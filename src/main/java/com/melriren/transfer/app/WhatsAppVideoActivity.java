@@ -62,10 +62,10 @@ public class WhatsAppVideoActivity extends Fragment {
     private long thirtyDays = 43200;
     private long sixtyDays = 86400;
     private long nintyDays = 129600;
-    private long sixMonths = (long) 259200;
-    private long oneYears = (long) 525600;
-    private long twoyears = (long) 1051200;
-    private long threeyears = (long) 1576800;
+    private long sixMonths = 259200;
+    private long oneYears = 525600;
+    private long twoyears = 1051200;
+    private long threeyears = 1576800;
     /**
      * Twenty years in minutes: 525600 * 20 = 10,512,000. getAllShownVideoPath keeps only files
      * younger than this.
