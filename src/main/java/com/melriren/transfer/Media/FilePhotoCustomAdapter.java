@@ -124,7 +124,7 @@ public class FilePhotoCustomAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        String string1 = modelArrayListIMage.get(position).getAnimal();
+        String folderName = modelArrayListIMage.get(position).getAnimal();
 
         // The preview is the first photo of the cell's folder
         new Thread(new Runnable() {
@@ -134,19 +134,19 @@ public class FilePhotoCustomAdapter extends BaseAdapter {
 
                 // Spaces become %20 so the path stays a single token when split on spaces below.
                 // Uri.getPath() decodes them back.
-                String song = "image " + myMultimapvalue.getFirst(string1)
+                String entry = "image " + myMultimapvalue.getFirst(folderName)
                         .replace("\"", "").replace("[", "").replace("]", "").replaceAll("\\u0020", "%20");
 
-                String[] parts = song.split(" ");
+                String[] parts = entry.split(" ");
 
                 // parts[0] is the media type and parts[1] the path.
-                String part1 = parts[0].trim();
-                String part2 = parts[1].trim();
+                String type = parts[0].trim();
+                String path = parts[1].trim();
 
                 File n = new File(parts[1].trim());
 
-                if (part1.equalsIgnoreCase("image")) {
-                    Uri uri = Uri.parse(part2);
+                if (type.equalsIgnoreCase("image")) {
+                    Uri uri = Uri.parse(path);
                     File file = new File(uri.getPath());
                     if (file.exists()) {
 
@@ -172,7 +172,7 @@ public class FilePhotoCustomAdapter extends BaseAdapter {
 
             }
         }).start();
-        Spannable wordToSpan = new SpannableString(string1);
+        Spannable wordToSpan = new SpannableString(folderName);
         wordToSpan.setSpan(new ForegroundColorSpan(Color.BLUE), 0, wordToSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         holder.tvAnimal.setText(wordToSpan);

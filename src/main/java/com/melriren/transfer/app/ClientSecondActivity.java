@@ -51,19 +51,19 @@ public class ClientSecondActivity extends AppCompatActivity {
     String getAddress = "";
     String path = Environment.getExternalStorageDirectory() + File.separator
             + "/MelriRenApp/Media" + File.separator+"/musicdata";
-    String path1 = Environment.getExternalStorageDirectory() + File.separator
+    String musicPath = Environment.getExternalStorageDirectory() + File.separator
             + "/MelriRenApp/Media/Music/" + File.separator;
-    String path2 = Environment.getExternalStorageDirectory() + File.separator
+    String videoPath = Environment.getExternalStorageDirectory() + File.separator
             + "/MelriRenApp/Media/Video/" + File.separator;
-    String path3 = Environment.getExternalStorageDirectory() + File.separator
+    String picturePath = Environment.getExternalStorageDirectory() + File.separator
             + "/MelriRenApp/Media/Picture/" + File.separator;
-    String path4 = Environment.getExternalStorageDirectory() + File.separator
+    String documentPath = Environment.getExternalStorageDirectory() + File.separator
             + "/MelriRenApp/Media/Document/" + File.separator;
-    String path5 = Environment.getExternalStorageDirectory() + File.separator
+    String whatsappPicturePath = Environment.getExternalStorageDirectory() + File.separator
             + "/MelriRenApp/Media/whatsapp/Picture/" + File.separator;
-    String path6 = Environment.getExternalStorageDirectory() + File.separator
+    String whatsappVideoPath = Environment.getExternalStorageDirectory() + File.separator
             + "/MelriRenApp/Media/whatsapp/Video/" + File.separator;
-    String path7 = Environment.getExternalStorageDirectory() + File.separator
+    String pcPath = Environment.getExternalStorageDirectory() + File.separator
             + "/MelriRenApp/Media/PC/" + File.separator;
     int value = 0;
     int filesCount = 0;
@@ -250,32 +250,32 @@ public class ClientSecondActivity extends AppCompatActivity {
                         String path = Environment.getExternalStorageDirectory() + File.separator + "/MelriRenApp/Media";
 
                         if (typeOfFile.equalsIgnoreCase("image")) {
-                            path = path3;
+                            path = picturePath;
                             fileType = "Picture";
                         }
                         if (typeOfFile.equalsIgnoreCase("whatsapp")) {
-                            path = path5;
+                            path = whatsappPicturePath;
                             fileType = "WhatsApp Picture";
                         }
                         if (typeOfFile.equalsIgnoreCase("music")) {
-                            path = path1;
+                            path = musicPath;
                             fileType = "Music";
                         }
                         if (typeOfFile.equalsIgnoreCase("video")) {
-                            path = path2;
+                            path = videoPath;
                             fileType = "Video";
                         }
                         if (typeOfFile.equalsIgnoreCase("whatsappvideo")) {
-                            path = path6;
+                            path = whatsappVideoPath;
                             fileType = "WhatsApp Video";
                         }
                         if (typeOfFile.equalsIgnoreCase("doc")) {
-                            path = path4;
+                            path = documentPath;
                             fileType = "Document";
                         }
 
                         if (typeOfFile.equalsIgnoreCase("PC")) {
-                            path = path7;
+                            path = pcPath;
                             fileType = "PC";
                         }
                         if (typeOfFile.equalsIgnoreCase("contacts")) {
@@ -601,13 +601,13 @@ public class ClientSecondActivity extends AppCompatActivity {
     private void readFileData() throws FileNotFoundException {
         String csvFile = Environment.getExternalStorageDirectory() + File.separator + "/MelriRenApp/Media/my_test_contact.csv";
         String line = "";
-        String cvsSplitBy = ",";
+        String csvSplitBy = ",";
         File getfile = new File(csvFile);
         if(getfile.exists()) {
             BufferedReader br = new BufferedReader(new FileReader(getfile));
             try {
                 while ((line = br.readLine()) != null) {
-                    String[] readData = line.split(cvsSplitBy);
+                    String[] readData = line.split(csvSplitBy);
                      try{
                         addContact();
                     }catch (Exception e){

@@ -2,7 +2,6 @@ package com.melriren.transfer.app;
 
 import android.app.IntentService;
 import android.content.ContentProviderOperation;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.OperationApplicationException;
@@ -103,8 +102,8 @@ public class ContactIntentService extends IntentService {
     	// Any failure is only printed, so callers cannot tell whether the contact was stored.
     	try {
 			getContentResolver().applyBatch(ContactsContract.AUTHORITY,cpoList);
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			
 		}
      
@@ -233,22 +232,21 @@ public class ContactIntentService extends IntentService {
 		writer.writeColumnNames();
 		
 		// query the contacts table
-		ContentResolver cr1 = getContentResolver();
 	
 		 // Rows come sorted by display name with locale-aware collation.
-		 Cursor c1 = cr1.query(Contacts.CONTENT_URI, columnNames,null, null,Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
+		 Cursor contactsCursor = getContentResolver().query(Contacts.CONTENT_URI, columnNames,null, null,Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
 		
-			if (c1.moveToFirst()) {
+			if (contactsCursor.moveToFirst()) {
 				do {
-					long id = Long.parseLong(c1.getString(c1.getColumnIndex(Contacts._ID)));
-					String name = c1.getString(c1.getColumnIndex(Contacts.DISPLAY_NAME));
+					long id = Long.parseLong(contactsCursor.getString(contactsCursor.getColumnIndex(Contacts._ID)));
+					String name = contactsCursor.getString(contactsCursor.getColumnIndex(Contacts.DISPLAY_NAME));
 					String phoneNumber=getPrimaryNumber(id);
 					// Two columns, name and number: "Ann Lee" with "555" gives ["Ann Lee","555"].
 					// A contact with no usable number gets the text "null".
 					String[] row={name.trim(), String.valueOf(phoneNumber)};
 					writer.writeNext(row);
 					
-				} while (c1.moveToNext());
+				} while (contactsCursor.moveToNext());
 				// Only true when at least one contact row was written.
 				csv_status=true;
 			}
@@ -256,7 +254,7 @@ public class ContactIntentService extends IntentService {
 			{
 				csv_status=false;
 			}
-			c1.close();
+			contactsCursor.close();
 	
 		if (writer != null) {
 			try {

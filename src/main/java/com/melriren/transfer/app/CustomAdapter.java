@@ -238,10 +238,10 @@ public View getView(int position, View view, ViewGroup viewGroup) {
 		
 		// The label is the text after the last "/", with parentheses dropped and whitespace runs
 		// collapsed: ".../My (1).jpg" gives "My 1.jpg". Text without "/" throws.
-		String str2=animal.substring(animal.lastIndexOf("/")).replace("/","").replace("(","").replace(")","").replaceAll("\\s+", " ");
+		String label=animal.substring(animal.lastIndexOf("/")).replace("/","").replace("(","").replace(")","").replaceAll("\\s+", " ");
 
 
-		Spannable spannable =  new SpannableString(str2);
+		Spannable spannable =  new SpannableString(label);
 		
 	    spannable.setSpan(new ForegroundColorSpan(Color.BLUE), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	    

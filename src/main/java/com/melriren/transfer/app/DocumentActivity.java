@@ -476,11 +476,9 @@ public class DocumentActivity extends Fragment {
         // file, gives an age counted from the epoch.
         Calendar calDate = Calendar.getInstance();
         calDate.setTimeInMillis(dateModified);
-        Calendar yesterday = new GregorianCalendar();
-        yesterday.getTimeInMillis();
-        long differnce = yesterday.getTimeInMillis() - calDate.getTimeInMillis();
-        long differnceinmins = differnce / (60 * 1000);
-        return differnceinmins;
+        Calendar now = new GregorianCalendar();
+        long difference = now.getTimeInMillis() - calDate.getTimeInMillis();
+        return difference / (60 * 1000);
     }
 
 
@@ -512,11 +510,11 @@ public class DocumentActivity extends Fragment {
         // whatsapp setting, and all others only on the photo setting.
         while (cursor.moveToNext()) {
             absolutePathOfImage = cursor.getString(column_index_data);
-            final File file2 = new File(absolutePathOfImage);
-            long timeCreated = file2.lastModified();
-            String imagename = getStringSizeLengthFile(file2.length());
+            final File file = new File(absolutePathOfImage);
+            long timeCreated = file.lastModified();
+            String imagename = getStringSizeLengthFile(file.length());
 
-            Date date = new Date(file2.lastModified());
+            Date date = new Date(file.lastModified());
             // "hh" is the 12-hour clock, and the pattern has no AM/PM field.
             SimpleDateFormat df = new SimpleDateFormat("dd-M-yyyy hh:mm");
             String dateText = df.format(date);
@@ -573,11 +571,11 @@ public class DocumentActivity extends Fragment {
 
         while (cursor.moveToNext()) {
             absolutePathOfImage = cursor.getString(column_index_data);
-            final File file2 = new File(absolutePathOfImage);
-            long timeCreated = file2.lastModified();
-            String imagename = getStringSizeLengthFile(file2.length());
+            final File file = new File(absolutePathOfImage);
+            long timeCreated = file.lastModified();
+            String imagename = getStringSizeLengthFile(file.length());
 
-            Date date = new Date(file2.lastModified());
+            Date date = new Date(file.lastModified());
             SimpleDateFormat df = new SimpleDateFormat("dd-M-yyyy hh:mm");
             String dateText = df.format(date);
             long timeDifference = getTimeLimitOfTransfer(timeCreated);
@@ -621,13 +619,13 @@ public class DocumentActivity extends Fragment {
 
             absolutePathOfImage = cursor.getString(column_index_data);
 
-            final File file2 = new File(absolutePathOfImage);
-            long timeCreated = file2.lastModified();
+            final File file = new File(absolutePathOfImage);
+            long timeCreated = file.lastModified();
 
-            String imagename = getStringSizeLengthFile(file2.length());
+            String imagename = getStringSizeLengthFile(file.length());
 
 
-            Date date = new Date(file2.lastModified());
+            Date date = new Date(file.lastModified());
             // Month comes first here, unlike the day-first pattern of the other scans.
             SimpleDateFormat df = new SimpleDateFormat("M-dd-yyyy hh:mm");
             String dateText = df.format(date);

@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                     anim.setRepeatCount(Animation.INFINITE);
                     anim.setDuration(500);
                     animateImage.startAnimation(anim);
-                    runMultipleAsyncTask1();
+                    runMultipleAsyncTasks();
                 }
 
             }
@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
             });
 
 
-        runMultipleAsyncTask1();
+        runMultipleAsyncTasks();
         }
 
 
@@ -585,7 +585,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         /**
          * Subnet prefix, device name and host address strings
          */
-        String prefix = "", deviceName = "", value1 = "";
+        String prefix = "", deviceName = "", hostAddress = "";
 
         /**
          * Listview entries and the ip addresses behind them
@@ -596,8 +596,8 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
 
 
-            ConnectivityManager connManager1 = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
-            connManager1.getActiveNetworkInfo();
+            ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
+            connManager.getActiveNetworkInfo();
 
 
             WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -632,12 +632,12 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                         ipbean.setDeviceId(deviceAccessCode);
                         ipbean.setIp(testIp);
 
-                        value1 = address.getHostAddress();
+                        hostAddress = address.getHostAddress();
 
                         NetworkInterface.getByInetAddress(address);
 
                         Log.d("ClientActivity", "alex *******1234" + "Device CanonicalHostName : " + deviceName
-                                + "\nDevice HostAddress : " + value1 + "\nDevice HostName "
+                                + "\nDevice HostAddress : " + hostAddress + "\nDevice HostName "
                                 + address.getHostName() + "\nDevice getAddress : "
                                 + address.getAddress() + "\nDevice Mac Address : mac  "
                                 + "is reachable");
@@ -737,7 +737,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
         }
 
-        private void runMultipleAsyncTask1() {
+        private void runMultipleAsyncTasks() {
             // The three tasks fill one device list together, so it is made once per scan.
             stringArrayList = new ArrayList<String>();
             stringArrayListTemp = new ArrayList<String>();

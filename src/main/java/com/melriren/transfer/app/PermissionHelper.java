@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class PermissionHelper {
     Context cxt;
-    Activity activityCompat1;
+    Activity activity;
     public static final int REQUIRED_PERMISSIONS_REQUEST_CAMERA = 0x01;
     public static final int REQUIRED_PERMISSIONS_REQUEST_LOCATION = 0x02;
 
@@ -28,9 +28,9 @@ public class PermissionHelper {
      */
     public static List<String> listPermissionsNeeded = new ArrayList<>();
 
-    PermissionHelper(Context cxt, Activity activityCompat1) {
+    PermissionHelper(Context cxt, Activity activity) {
         this.cxt = cxt;
-        this.activityCompat1 = activityCompat1;
+        this.activity = activity;
     }
 
 
@@ -39,7 +39,7 @@ public class PermissionHelper {
         // and readPermission holds WRITE_EXTERNAL_STORAGE.
         int cameraPermission = ContextCompat.checkSelfPermission(cxt, Manifest.permission.READ_EXTERNAL_STORAGE);
         int readPermission = ContextCompat.checkSelfPermission(cxt, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int locationPermisiion = ContextCompat.checkSelfPermission(cxt, Manifest.permission.ACCESS_FINE_LOCATION);
+        int locationPermission = ContextCompat.checkSelfPermission(cxt, Manifest.permission.ACCESS_FINE_LOCATION);
 
         listPermissionsNeeded.clear();
         if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
@@ -48,14 +48,14 @@ public class PermissionHelper {
         if (readPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (locationPermisiion != PackageManager.PERMISSION_GRANTED) {
+        if (locationPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
 
         if (!listPermissionsNeeded.isEmpty()) {
             // Returns false as soon as the request is launched. The user's answer arrives later in
             // the Activity's onRequestPermissionsResult with request code 1.
-            ActivityCompat.requestPermissions(activityCompat1, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), PermissionHelper.REQUIRED_PERMISSIONS_REQUEST_CAMERA);
+            ActivityCompat.requestPermissions(activity, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), PermissionHelper.REQUIRED_PERMISSIONS_REQUEST_CAMERA);
             return false;
         } else
             return true;
@@ -64,16 +64,16 @@ public class PermissionHelper {
 
     public boolean checkAndRequestPermissionsforLocation() {
 
-        int locationPermisiion = ContextCompat.checkSelfPermission(cxt, Manifest.permission.ACCESS_FINE_LOCATION);
+        int locationPermission = ContextCompat.checkSelfPermission(cxt, Manifest.permission.ACCESS_FINE_LOCATION);
         listPermissionsNeededLocation.clear();
-        if (locationPermisiion != PackageManager.PERMISSION_GRANTED) {
+        if (locationPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeededLocation.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
 
         if (!listPermissionsNeededLocation.isEmpty()) {
             // The location-only request uses code 2, so the result handler can tell it apart from
             // the combined request.
-            ActivityCompat.requestPermissions(activityCompat1, listPermissionsNeededLocation.toArray(new String[listPermissionsNeededLocation.size()]), PermissionHelper.REQUIRED_PERMISSIONS_REQUEST_LOCATION);
+            ActivityCompat.requestPermissions(activity, listPermissionsNeededLocation.toArray(new String[listPermissionsNeededLocation.size()]), PermissionHelper.REQUIRED_PERMISSIONS_REQUEST_LOCATION);
             return false;
         } else
             return true;

@@ -291,12 +291,12 @@ public class PhotoActivity extends Fragment {
     public long getTimeLimitOfTransfer(long start) {
 
 
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTimeInMillis(start);
+        Calendar startCalendar = Calendar.getInstance();
+        startCalendar.setTimeInMillis(start);
 
-        Calendar calendar2 = new GregorianCalendar();
-        long now = calendar2.getTimeInMillis();
-        long then = calendar1.getTimeInMillis();
+        Calendar nowCalendar = new GregorianCalendar();
+        long now = nowCalendar.getTimeInMillis();
+        long then = startCalendar.getTimeInMillis();
         long diff = (now - then) / (60 * 1000);
         return diff;
 
@@ -325,8 +325,8 @@ public class PhotoActivity extends Fragment {
 
             String stringSizeLengthFile = getStringSizeLengthFile(file.length());
             Date date = new Date(file.lastModified());
-            SimpleDateFormat jdf = new SimpleDateFormat("dd-M-yyyy hh:mm");
-            String lastmodifieddate = jdf.format(date);
+            SimpleDateFormat sdf = new SimpleDateFormat("dd-M-yyyy hh:mm");
+            String lastmodifieddate = sdf.format(date);
 
             if (getTimeLimitOfTransfer(lastModified) < time) {
                 if ((!absolutePathOfImage.contains("WhatsApp")) && !(absolutePathOfImage.contains("-WA00")) && valuephoto) {

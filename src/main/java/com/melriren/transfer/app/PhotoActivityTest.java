@@ -165,20 +165,20 @@ public class PhotoActivityTest extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Device id is built from the first and last parts of the address
-                String str2 = "";
+                String deviceId = "";
                 if (IpAddress != null) {
                     String[] splits = IpAddress.split("\\.");
                     if (splits != null)
                         for (int i = 0; i < splits.length; i++) {
                             if (i == 0 || i == 3) {
-                                str2 += splits[i];
+                                deviceId += splits[i];
                             }
                         }
                 }
 
                 builder = new AlertDialog.Builder(PhotoActivityTest.this);
                 builder.setTitle("Send File Confirmation");
-                builder.setMessage("Are you sure want to transfer media To? " + "\n" + " Device Id : " + str2);
+                builder.setMessage("Are you sure want to transfer media To? " + "\n" + " Device Id : " + deviceId);
                 builder.setCancelable(false);
                 builder.setPositiveButton(
                         "Yes, Transfer",
@@ -331,12 +331,12 @@ public class PhotoActivityTest extends AppCompatActivity {
     public long getTimeLimitOfTransfer(long start) {
 
 
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTimeInMillis(start);
+        Calendar startCalendar = Calendar.getInstance();
+        startCalendar.setTimeInMillis(start);
 
-        Calendar calendar2 = new GregorianCalendar();
-        long now = calendar2.getTimeInMillis();
-        long then = calendar1.getTimeInMillis();
+        Calendar nowCalendar = new GregorianCalendar();
+        long now = nowCalendar.getTimeInMillis();
+        long then = startCalendar.getTimeInMillis();
         long diff = (now - then) / (60 * 1000);
         return diff;
 

@@ -202,13 +202,13 @@ public class TabPagerServerActivity extends AppCompatActivity {
         }
 
         public void run() {
-            File trnfrFile;
+            File transferFile;
             // Always sends the single cache file "musicdata" under MelriRenApp/Server_cache,
             // whichever connection accepted it. A failed send is only logged.
             String filePath = Environment.getExternalStorageDirectory() + File.separator + "/MelriRenApp/Server_cache" + File.separator + "/musicdata";
-            trnfrFile = new File(filePath);
+            transferFile = new File(filePath);
             try {
-                sendFile(socket, trnfrFile);
+                sendFile(socket, transferFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -355,7 +355,7 @@ public class TabPagerServerActivity extends AppCompatActivity {
 
     private class AsynchtaskHelp extends AsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(String... voids) {
+        protected String doInBackground(String... params) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -530,8 +530,7 @@ public class TabPagerServerActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... str) {
-            String strrr = "some message";
-            return strrr;
+            return "some message";
         }
 
         @Override

@@ -157,14 +157,14 @@ public class TransferUtlilites {
         preferences = cxt.getSharedPreferences(STORAGE, Context.MODE_PRIVATE);
 
         //now get the address list from shared preferences
-        final Gson gson2 = new Gson();
+        final Gson gson = new Gson();
         // When nothing was stored the JSON is null and Gson returns null, so callers get null
         // rather than an empty list. The TypeToken keeps the ArrayList<String> element type that
         // erasure would lose.
-        String json2 = preferences.getString("IpAddressArrayList", null);
+        String json = preferences.getString("IpAddressArrayList", null);
         java.lang.reflect.Type type = new TypeToken<ArrayList<String>>() {
         }.getType();
-        return gson2.fromJson(json2, type);
+        return gson.fromJson(json, type);
     }
     
     public void storeTimeLimitIndex(int timeIndex) {

@@ -331,14 +331,13 @@ public class VideoActivity extends Fragment {
     }
 
     // minutes elapsed since the given time
-    public long getTimeLimitOfTransfer(long FileModified) {
+    public long getTimeLimitOfTransfer(long fileModified) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(FileModified);
+        calendar.setTimeInMillis(fileModified);
 
-        java.util.Calendar calendar1 = new GregorianCalendar();
-        calendar1.getTimeInMillis();
+        Calendar now = new GregorianCalendar();
 
-        long diff = (calendar1.getTimeInMillis() - calendar.getTimeInMillis());
+        long diff = (now.getTimeInMillis() - calendar.getTimeInMillis());
 
         return diff / (60 * 1000);
     }

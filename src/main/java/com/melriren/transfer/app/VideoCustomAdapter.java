@@ -91,12 +91,12 @@ public class VideoCustomAdapter extends BaseAdapter  {
         // entry with no space fails at separated[1].
         String animalinfo=modelArrayListVideo.get(i).getAnimal();
         String[] separated = animalinfo.split(" ",2);
-        String Type=separated[0].trim();
+        String type=separated[0].trim();
         // The path is a file path as it is, spaces, "#", "?" and "%" included.
         String path=separated[1].trim();
         final File f=new File(path);
 
-        if(Type.equalsIgnoreCase("video") || Type.equalsIgnoreCase("music")) {
+        if(type.equalsIgnoreCase("video") || type.equalsIgnoreCase("music")) {
             final ViewHolder finalHolder = holder;
             // Each bind starts its own thread to grab a frame. The result is posted back through
             // context, which must be an Activity for the cast to hold.

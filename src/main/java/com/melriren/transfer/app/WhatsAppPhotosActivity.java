@@ -156,14 +156,14 @@ public class WhatsAppPhotosActivity extends Fragment {
                     id = IpAddress;
                     // split() takes a regex, so the dot is escaped; an unescaped "." would match
                     // every character and leave no parts.
-                    String[] splitStr2 = id.split("\\.");
+                    String[] parts = id.split("\\.");
 
-                    if(splitStr2 != null)
+                    if(parts != null)
                     {
                         id = "";
-                        for (int i = 0; i < splitStr2.length ; i++) {
+                        for (int i = 0; i < parts.length ; i++) {
                             if(i==0 || i==3) {
-                                id += splitStr2[i];
+                                id += parts[i];
                             }
                         }
                     }
@@ -348,16 +348,15 @@ public class WhatsAppPhotosActivity extends Fragment {
      * Returns the minutes elapsed since the given epoch milliseconds. A file modified two hours
      * ago gives 120, and a timestamp in the future gives a negative value.
      */
-    public long getTimeLimitOfTransfer(long complate_time)
+    public long getTimeLimitOfTransfer(long fileModified)
     {
-        Calendar myCalender1 = Calendar.getInstance();
-        myCalender1.setTimeInMillis(complate_time);
-        Calendar myCals = new GregorianCalendar();
-        long timeInMillis = myCals.getTimeInMillis();
-        long timeInMill2= myCalender1.getTimeInMillis();
-        long diff = timeInMillis - timeInMill2;
-        long elsapedin = diff/(60*1000);
-        return elsapedin;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(fileModified);
+        Calendar now = new GregorianCalendar();
+        long currentTime = now.getTimeInMillis();
+        long fileTime = calendar.getTimeInMillis();
+        long diff = currentTime - fileTime;
+        return diff/(60*1000);
     }
 
 
@@ -399,8 +398,8 @@ public class WhatsAppPhotosActivity extends Fragment {
             DateFormat formatter = new SimpleDateFormat("dd-M-yyyy hh:mm");
             String date_modify = formatter.format(lastModDate);
 
-            long elsapedin = getTimeLimitOfTransfer(date);
-            if (elsapedin < time) {
+            long elapsedMinutes = getTimeLimitOfTransfer(date);
+            if (elapsedMinutes < time) {
                 if(absolutePathOfImage.contains("WhatsApp") || absolutePathOfImage.contains("-WA0")) {
                     if (valuewhatsapp) {
                         fileList.add("whatsapp " + absolutePathOfImage);

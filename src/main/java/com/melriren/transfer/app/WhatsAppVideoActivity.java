@@ -180,17 +180,17 @@ public class WhatsAppVideoActivity extends Fragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    boolean aBoolean = false;
+                                    boolean selected = false;
                                     // This fragment's rows are handed on to ServerActivity
                                     // through CustomAdapter.modelArrayList. The transfer starts
                                     // only when at least one of them is selected.
                                     CustomAdapter.modelArrayList = modelArrayList;
                                     for (int i = 0, l = CustomAdapter.modelArrayList.size(); i < l; i++) {
                                         if (CustomAdapter.modelArrayList.get(i).getSelected() == true) {
-                                            aBoolean = true;
+                                            selected = true;
                                         }
                                     }
-                                    if (aBoolean) {
+                                    if (selected) {
                                         Intent intent = new Intent(getActivity(), ServerActivity.class);
                                         // ServerActivity receives the full address, not the
                                         // shortened device id shown in the dialog.
@@ -305,7 +305,6 @@ public class WhatsAppVideoActivity extends Fragment {
         final Calendar cali = Calendar.getInstance();
         cali.setTimeInMillis(lastModded);
         final Calendar today = new GregorianCalendar();
-        today.getTimeInMillis();
         // Integer division truncates, so 119,999 ms counts as 1 minute. A timestamp in the future
         // gives a negative result.
         long diff = (today.getTimeInMillis() - cali.getTimeInMillis()) / (1000 * 60);
@@ -349,9 +348,9 @@ public class WhatsAppVideoActivity extends Fragment {
         }
         return listOfAllImages;
     }
-    private Bitmap getMediaMetadataRetriever(String o) {
+    private Bitmap getMediaMetadataRetriever(String filePath) {
         metaRetriver = new MediaMetadataRetriever();
-        metaRetriver.setDataSource(o);
+        metaRetriver.setDataSource(filePath);
         try {
             art = metaRetriver.getEmbeddedPicture();
             songImage = BitmapFactory

@@ -95,14 +95,14 @@ public class WhatsAppVideoCustomAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // entries are stored as "<type> <path>"
-        String fileName = modelArrayListWhatsAppVideo.get(position).getAnimal();
-        // Limit 2 keeps any spaces inside the path. An entry with no space leaves lists[1]
+        String entry = modelArrayListWhatsAppVideo.get(position).getAnimal();
+        // Limit 2 keeps any spaces inside the path. An entry with no space leaves parts[1]
         // missing, and the access throws ArrayIndexOutOfBoundsException.
-        String lists[] = fileName.split(" ", 2);
-        String filetype = lists[0].trim();
+        String parts[] = entry.split(" ", 2);
+        String filetype = parts[0].trim();
         // Strips quotes and square brackets. For example, "[a b.mp4]" becomes "a b.mp4".
-        final String filePath = lists[1].trim().replace("\"", "").replace("[", "").replace("]", "");
-        final File fileFile = new File(filePath);
+        final String filePath = parts[1].trim().replace("\"", "").replace("[", "").replace("]", "");
+        final File file = new File(filePath);
         if (filetype.equalsIgnoreCase("whatsappvideo")) {
             // Frame extraction runs off the UI thread for each bind. The result is posted back
             // through context cast to Activity, so context must be an Activity. Otherwise the cast
@@ -253,9 +253,9 @@ public class WhatsAppVideoCustomAdapter extends BaseAdapter {
         }
     }
 
-    private Bitmap getMediaMetadataRetriever(String o) {
+    private Bitmap getMediaMetadataRetriever(String filePath) {
         metaRetriver = new MediaMetadataRetriever();
-        metaRetriver.setDataSource(o);
+        metaRetriver.setDataSource(filePath);
         try {
             art = metaRetriver.getEmbeddedPicture();
             songImage = BitmapFactory
