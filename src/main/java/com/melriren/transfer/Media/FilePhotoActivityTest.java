@@ -40,8 +40,8 @@ import java.util.List;
  * "address" extra.
  */
 public class FilePhotoActivityTest extends AppCompatActivity {
-    private GridView lv;
-    private ListView lv1;
+    private GridView gridView;
+    private ListView listView;
 
     private String[] animallist = new String[]{"Lion", "Tiger", "Leopard", "Cat"};
     private ArrayList<Model> modelArrayList;
@@ -190,15 +190,15 @@ public class FilePhotoActivityTest extends AppCompatActivity {
         // Hidden again in onPostExecute once the list is built.
         dialogHelperActivity.ShowProgressDialog("List loading....");
 
-        lv = (GridView) findViewById(R.id.lv1);
-        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView = (GridView) findViewById(R.id.lv1);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Toast.makeText(FilePhotoActivityTest.this, "Select your item to transfer", Toast.LENGTH_SHORT).show();
             }
         });
-        lv1 = (ListView) findViewById(R.id.lv);
-        lv1.setVisibility(View.GONE);
+        listView = (ListView) findViewById(R.id.lv);
+        listView.setVisibility(View.GONE);
 
         btnselect = (Button) findViewById(R.id.select);
         btndeselect = (Button) findViewById(R.id.deselect);
@@ -218,8 +218,8 @@ public class FilePhotoActivityTest extends AppCompatActivity {
                 // Building a new adapter also replaces FilePhotoCustomAdapter.modelArrayListIMage,
                 // the list the Next confirmation checks.
                 modelArrayList = getModel(true);
-                customAdapter = new FilePhotoCustomAdapter(FilePhotoActivityTest.this, modelArrayList, filelistDateTime,filelistLocalImage,btnselect,lv);
-                lv.setAdapter(customAdapter);
+                customAdapter = new FilePhotoCustomAdapter(FilePhotoActivityTest.this, modelArrayList, filelistDateTime,filelistLocalImage,btnselect,gridView);
+                gridView.setAdapter(customAdapter);
                 btnselect.setText("Selected ("+modelArrayList.size()+")");
             }
         });
@@ -228,8 +228,8 @@ public class FilePhotoActivityTest extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 modelArrayList = getModel(false);
-                customAdapter = new FilePhotoCustomAdapter(FilePhotoActivityTest.this, modelArrayList, filelistDateTime, filelistLocalImage,btnselect,lv);
-                lv.setAdapter(customAdapter);
+                customAdapter = new FilePhotoCustomAdapter(FilePhotoActivityTest.this, modelArrayList, filelistDateTime, filelistLocalImage,btnselect,gridView);
+                gridView.setAdapter(customAdapter);
             }
         });
 
@@ -292,10 +292,10 @@ public class FilePhotoActivityTest extends AppCompatActivity {
                                                 ArrayList<Model> photos = new ArrayList<>();
                                                 for (Model folder : FilePhotoCustomAdapter.modelArrayListIMage) {
                                                     if (folder.getSelected()) {
-                                                        for (String photo : MainHistoryList.myMultimap.get(folder.getAnimal())) {
+                                                        for (String photo : MainHistoryList.myMultimap.get(folder.getName())) {
                                                             Model model = new Model();
                                                             model.setSelected(true);
-                                                            model.setAnimal("image " + photo);
+                                                            model.setName("image " + photo);
                                                             photos.add(model);
                                                         }
                                                     }
@@ -349,7 +349,7 @@ public class FilePhotoActivityTest extends AppCompatActivity {
         for (int i = 0; i < fileList1.size(); i++) {
             Model model = new Model();
             model.setSelected(isSelect);
-            model.setAnimal(fileList1.get(i));
+            model.setName(fileList1.get(i));
             list.add(model);
         }
         return list;
@@ -452,7 +452,7 @@ public class FilePhotoActivityTest extends AppCompatActivity {
                 public void run() {
                     modelArrayList = getModel(false);
                     if (modelArrayList.size()>0) {
-                        customAdapter = new FilePhotoCustomAdapter(FilePhotoActivityTest.this, modelArrayList, filelistDateTime, filelistLocalImage,btnselect,lv);
+                        customAdapter = new FilePhotoCustomAdapter(FilePhotoActivityTest.this, modelArrayList, filelistDateTime, filelistLocalImage,btnselect,gridView);
                     }
                 }
             });
@@ -461,7 +461,7 @@ public class FilePhotoActivityTest extends AppCompatActivity {
             TotalLength =getTotalofFilesDetails();
             // An empty adapter is not attached here.
             if (modelArrayList.size()>0) {
-                lv.setAdapter(customAdapter);
+                gridView.setAdapter(customAdapter);
             }
             totalSizeImage = getStringSizeLengthFile(TotalLength);
             totalSizeText.setText("Total Size :" + totalSizeImage);

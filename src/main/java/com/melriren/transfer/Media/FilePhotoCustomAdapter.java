@@ -124,7 +124,7 @@ public class FilePhotoCustomAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        String folderName = modelArrayListIMage.get(position).getAnimal();
+        String folderName = modelArrayListIMage.get(position).getName();
 
         // The preview is the first photo of the cell's folder
         new Thread(new Runnable() {
@@ -206,7 +206,7 @@ public class FilePhotoCustomAdapter extends BaseAdapter {
                 for (int i = 0; i<stList1.size();i++) {
 
                     if (stList1.get(i).getSelected()) {
-                        stList2.add(stList1.get(i).getAnimal());
+                        stList2.add(stList1.get(i).getName());
                     }
                 }
 

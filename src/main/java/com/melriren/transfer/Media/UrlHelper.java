@@ -139,14 +139,11 @@ public class UrlHelper {
      * transTime is in the future. For example, transTime 90 000 ms ago gives 1.
      */
     public long getTimeLimitOfTransfer(long transTime) {
-        Calendar futureTime = Calendar.getInstance();
-        futureTime.setTimeInMillis(transTime);  // transfer time
+        Calendar transferTime = Calendar.getInstance();
+        transferTime.setTimeInMillis(transTime);
         Calendar currentTime = new GregorianCalendar(); // current device time
-        long dateTime = currentTime.getTimeInMillis();
-        long currentTimeTemp = currentTime.getTimeInMillis();
-        long diff = currentTimeTemp - futureTime.getTimeInMillis();
-        long threshold = diff / (60 * 1000);
-        return threshold;
+        long diff = currentTime.getTimeInMillis() - transferTime.getTimeInMillis();
+        return diff / (60 * 1000);
     }
 
     /**

@@ -162,7 +162,7 @@ public class ClientActivity extends AppCompatActivity {
                 String pathFolder = Environment.
                         getExternalStorageDirectory() + File.separator + "/MelriRenApp/Media" + File.separator
                         + folderName;
-                File photosFile = new File(pathFolder);
+                File listFile = new File(pathFolder);
                 DataInputStream dis = new DataInputStream(socket.getInputStream());
                 // Reads the leading 4-byte big-endian count. DataInputStream does not buffer, so
                 // the bytes after the count are still available from socket.getInputStream().
@@ -180,7 +180,7 @@ public class ClientActivity extends AppCompatActivity {
                 InputStream inputStream = socket.getInputStream();
 
                 // FileOutputStream truncates any earlier "musicdata" file.
-                OutputStream output = new FileOutputStream(photosFile);
+                OutputStream output = new FileOutputStream(listFile);
                 byte[] buffer = new byte[8 * 1024];
                 int read;
                 // Ends only when the sender closes the connection. Everything after the count is

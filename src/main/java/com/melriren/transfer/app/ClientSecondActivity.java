@@ -47,8 +47,8 @@ public class ClientSecondActivity extends AppCompatActivity {
     Toast toast;
     Button viewFileButton;
 
-    List<String> musicList;
-    String getAddress = "";
+    List<String> fileList;
+    String address = "";
     String path = Environment.getExternalStorageDirectory() + File.separator
             + "/MelriRenApp/Media" + File.separator+"/musicdata";
     String musicPath = Environment.getExternalStorageDirectory() + File.separator
@@ -69,7 +69,7 @@ public class ClientSecondActivity extends AppCompatActivity {
     int filesCount = 0;
     private TextView address_text;
     int previous = 0;
-    private String getFileName="";
+    private String currentFileName="";
     private TextView currentStatus;
     private ImageView pcCheckMark;
     private ImageView videoCheckMark;
@@ -95,7 +95,7 @@ public class ClientSecondActivity extends AppCompatActivity {
     private boolean photoStatus,whatsappPhotoStatus,videoStatus,musicStatus,whatsAppvideoStatus,documentStatus,pcStatus;
     private ImageView animateImage;
     private RotateAnimation anim;
-    private ProgressBar progressBarStyleLarge;
+    private ProgressBar progressBarHorizontal;
     //Admob banner
     private AdView settingsmAdView;
 
@@ -109,7 +109,7 @@ public class ClientSecondActivity extends AppCompatActivity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            getAddress = (String) extras.get("address");
+            address = (String) extras.get("address");
         }
         setTitle("Copy files To this device");
         address_text = (TextView) findViewById(R.id.address_text);
@@ -160,7 +160,7 @@ public class ClientSecondActivity extends AppCompatActivity {
         });
         viewFileButton.setVisibility(View.VISIBLE);
 
-        progressBarStyleLarge = (ProgressBar) findViewById(R.id.progressBarHorizontal_todevice);
+        progressBarHorizontal = (ProgressBar) findViewById(R.id.progressBarHorizontal_todevice);
         //Rotate images
         animateImage = (ImageView) findViewById(R.id.animateimage_clientside);
         imageCheckMark = (ImageView) findViewById(R.id.image_check_mark);
@@ -229,8 +229,8 @@ public class ClientSecondActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if(progressBarStyleLarge != null)
-                            progressBarStyleLarge.setVisibility(View.VISIBLE);
+                            if(progressBarHorizontal != null)
+                            progressBarHorizontal.setVisibility(View.VISIBLE);
                             currentStatus.setVisibility(View.VISIBLE);
                             currentStatus.setTextColor(Color.BLUE);
                             address_text.setText("File Transfer in Progress... \nDo not disconnect both device Wi-Fi until Transfer complete");
@@ -242,9 +242,9 @@ public class ClientSecondActivity extends AppCompatActivity {
                     for (int i = 0; i < filesCount; i++) {
                         value = 0;
                         long fileLength = dataInputStream.readLong();
-                        String name = musicList.get(i).replace("\"", "").replace("[", "").replace("]", "");
+                        String name = fileList.get(i).replace("\"", "").replace("[", "").replace("]", "");
                         String fileName = name.substring(name.lastIndexOf("/")).replace("/", "").replace("(", "").replace(")", "").replaceAll("\\s+", " ");
-                        getFileName = fileName;
+                        currentFileName = fileName;
                         String[] temp = name.split(" ");
                         String typeOfFile = temp[0].trim();
                         String path = Environment.getExternalStorageDirectory() + File.separator + "/MelriRenApp/Media";
@@ -288,10 +288,10 @@ public class ClientSecondActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             // This file's type and name, taken now: the loop reads on before this runs.
                             final String fileType = ClientSecondActivity.this.fileType;
-                            final String getFileName = ClientSecondActivity.this.getFileName;
+                            final String currentFileName = ClientSecondActivity.this.currentFileName;
                             @Override
                             public void run() {
-                                currentStatus.setText("Receiving.. "+fileType +" "+getStringSizeLengthFile(fileLength)+" to this device.... "+getFileName);
+                                currentStatus.setText("Receiving.. "+fileType +" "+getStringSizeLengthFile(fileLength)+" to this device.... "+currentFileName);
                                 if(fileType.equalsIgnoreCase("Picture")){
                                     if(!photoStatus) {
                                         imageCheckMark.setVisibility(View.VISIBLE);
@@ -394,8 +394,8 @@ public class ClientSecondActivity extends AppCompatActivity {
                                     }
                                 }
                             });
-                            if(progressBarStyleLarge != null)
-                            progressBarStyleLarge.setVisibility(View.GONE);
+                            if(progressBarHorizontal != null)
+                            progressBarHorizontal.setVisibility(View.GONE);
                         }
                     });
 
@@ -471,10 +471,10 @@ public class ClientSecondActivity extends AppCompatActivity {
             try {
                 Object music = getObject.objectFromFile(path);
                 String musicFiles = (String) music;
-                musicList = musicFiles == null ? null : Arrays.asList(musicFiles.split(","));
-                if (musicList != null) {
-                    for (int i = 0; i < musicList.size(); i++) {
-                        String checkType = musicList.get(i).replace("\"", "").replace("[", "").replace("]", "").replace("(", "").replace(")", "");
+                fileList = musicFiles == null ? null : Arrays.asList(musicFiles.split(","));
+                if (fileList != null) {
+                    for (int i = 0; i < fileList.size(); i++) {
+                        String checkType = fileList.get(i).replace("\"", "").replace("[", "").replace("]", "").replace("(", "").replace(")", "");
                         String[] temp = checkType.split(" ");
                         String typeOfFile = temp[0].trim();
                         if (typeOfFile.equalsIgnoreCase("image")) {
@@ -554,11 +554,11 @@ public class ClientSecondActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String message) {
             // Without the list the files can't be named, so none is asked for.
-            if (musicList == null) {
+            if (fileList == null) {
                 Toast.makeText(ClientSecondActivity.this, "Something wrong: the file list can't be read", Toast.LENGTH_LONG).show();
                 return;
             }
-            ClientTransferThread clientTransferThread = new ClientTransferThread(getAddress, SocketServerPORT);
+            ClientTransferThread clientTransferThread = new ClientTransferThread(address, SocketServerPORT);
             clientTransferThread.start();
         }
     }

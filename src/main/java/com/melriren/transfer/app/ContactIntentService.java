@@ -174,8 +174,7 @@ public class ContactIntentService extends IntentService {
 	 * Each contact gets its own batch. contactIndex is 0 because the list is still empty, so both
 	 * data rows point back at the raw contact insert.
 	 */
-	private void addContactDetails(String contactname,String contactnumber ) {
-		String contactName = contactname, phoneNumber = contactnumber;
+	private void addContactDetails(String contactName,String phoneNumber ) {
 		
 		ArrayList<ContentProviderOperation> cpoList = new ArrayList<ContentProviderOperation>();
 		int contactIndex = cpoList.size();

@@ -109,8 +109,8 @@ public View getView(int position, View view, ViewGroup viewGroup) {
 		// The item text is expected as "type path" once quotes and brackets are removed, e.g.
 		// ["image /sdcard/a.jpg"] gives type "image" and path "/sdcard/a.jpg". Text with no space
 		// throws here, and a path with a space is cut at it.
-		String animal = rows.get(position).getAnimal().replace("\"","").replace("[","").replace("]","");
-		String filename_path[]=animal.split(" ");
+		String entry = rows.get(position).getName().replace("\"","").replace("[","").replace("]","");
+		String filename_path[]=entry.split(" ");
 		final String type=filename_path[0].trim();
 		final String path=filename_path[1].trim();
 		final File imgFile = new  File(path);
@@ -158,11 +158,11 @@ public View getView(int position, View view, ViewGroup viewGroup) {
 					// fetch a video frame off the UI thread
 					try {
 						
-						final Bitmap songImage = retriveVideoFrameFromVideo(path);
-						if (songImage != null) {
+						final Bitmap frame = retriveVideoFrameFromVideo(path);
+						if (frame != null) {
 							((Activity) context).runOnUiThread(new Runnable() {
 								public void run() {
-								holder.imageView.setImageBitmap(getResizedBitmap(songImage, 50));								
+								holder.imageView.setImageBitmap(getResizedBitmap(frame, 50));								
 								}
 							});
 							
@@ -187,11 +187,11 @@ public View getView(int position, View view, ViewGroup viewGroup) {
 						bmOptions.inSampleSize=8;
 						try {
 							
-							final Bitmap songImage = retriveVideoFrameFromVideo(path);
-							if (songImage != null) {
+							final Bitmap frame = retriveVideoFrameFromVideo(path);
+							if (frame != null) {
 								((Activity) context).runOnUiThread(new Runnable() {
 									public void run() {
-									holder.imageView.setImageBitmap(getResizedBitmap(songImage, 50));								
+									holder.imageView.setImageBitmap(getResizedBitmap(frame, 50));								
 									}
 								});
 								
@@ -238,7 +238,7 @@ public View getView(int position, View view, ViewGroup viewGroup) {
 		
 		// The label is the text after the last "/", with parentheses dropped and whitespace runs
 		// collapsed: ".../My (1).jpg" gives "My 1.jpg". Text without "/" throws.
-		String label=animal.substring(animal.lastIndexOf("/")).replace("/","").replace("(","").replace(")","").replaceAll("\\s+", " ");
+		String label=entry.substring(entry.lastIndexOf("/")).replace("/","").replace("(","").replace(")","").replaceAll("\\s+", " ");
 
 
 		Spannable spannable =  new SpannableString(label);

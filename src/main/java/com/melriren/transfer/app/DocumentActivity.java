@@ -305,7 +305,7 @@ public class DocumentActivity extends Fragment {
         for (int i = 0; i < fileList.size(); i++) {
             Model model = new Model();
             model.setSelected(isSelect);
-            model.setAnimal(fileList.get(i));
+            model.setName(fileList.get(i));
             list.add(model);
 
         }
@@ -328,13 +328,13 @@ public class DocumentActivity extends Fragment {
      * list is deduplicated before every return, including each recursive one, keeping first
      * occurrences in order.
      */
-    public List<String> getfile(File dir, String doc) {
+    public List<String> getfile(File dir, String type) {
         File[] listFile = dir.listFiles();
         if (listFile != null && listFile.length > 0) {
             for (int i = 0; i < listFile.length; i++) {
 
                 if (listFile[i].isDirectory()) {
-                    getfile(listFile[i], doc);
+                    getfile(listFile[i], type);
 
                 } else {
 
@@ -343,7 +343,7 @@ public class DocumentActivity extends Fragment {
                     } else {
 
                         // Each category also needs its own setting: doc, music, video or photo.
-                        if ("doc".equals(doc)) {
+                        if ("doc".equals(type)) {
                             if (listFile[i].getName().endsWith(".pdf")
                                     || listFile[i].getName().endsWith(".txt")
                                     || listFile[i].getName().endsWith(".xml")
@@ -356,7 +356,7 @@ public class DocumentActivity extends Fragment {
 
                                     final File file = new File(listFile[i].getAbsolutePath());
                                     long timeCreated = file.lastModified();
-                                    String imagename = getStringSizeLengthFile(file.length());
+                                    String sizeText = getStringSizeLengthFile(file.length());
 
                                     Date date = new Date(file.lastModified());
                                     SimpleDateFormat df = new SimpleDateFormat("dd-M-yyyy hh:mm");
@@ -368,12 +368,12 @@ public class DocumentActivity extends Fragment {
                                     // time, and once.
                                     if (timeDifference < time && !fileList.contains("doc " + listFile[i].getAbsolutePath())) {
                                         fileList.add("doc " + listFile[i].getAbsolutePath());
-                                        filelistDateTime.add(dateText + " " + imagename);
+                                        filelistDateTime.add(dateText + " " + sizeText);
                                     }
                                 }
 
                             }
-                        } else if ("music".equals(doc)) {
+                        } else if ("music".equals(type)) {
                             if (listFile[i].getName().endsWith(".mp3")) {
                                 if (valuemusic && !fileList.contains("music " + listFile[i].getAbsolutePath())) {
                                     fileList.add("music " + listFile[i].getAbsolutePath());
@@ -381,7 +381,7 @@ public class DocumentActivity extends Fragment {
                                             + " " + getStringSizeLengthFile(listFile[i].length()));
                                 }
                             }
-                        } else if ("video".equals(doc)) {
+                        } else if ("video".equals(type)) {
                             if (listFile[i].getName().endsWith(".mp4")) {
                                 if (valuevideo && !fileList.contains("video " + listFile[i].getAbsolutePath())) {
                                     fileList.add("video " + listFile[i].getAbsolutePath());
@@ -389,7 +389,7 @@ public class DocumentActivity extends Fragment {
                                             + " " + getStringSizeLengthFile(listFile[i].length()));
                                 }
                             }
-                        } else if ("image".equals(doc)) {
+                        } else if ("image".equals(type)) {
                             if (listFile[i].getName().endsWith(".png")
                                     || listFile[i].getName().endsWith(".jpg")
                                     || listFile[i].getName().endsWith(".jpeg")
@@ -512,7 +512,7 @@ public class DocumentActivity extends Fragment {
             absolutePathOfImage = cursor.getString(column_index_data);
             final File file = new File(absolutePathOfImage);
             long timeCreated = file.lastModified();
-            String imagename = getStringSizeLengthFile(file.length());
+            String sizeText = getStringSizeLengthFile(file.length());
 
             Date date = new Date(file.lastModified());
             // "hh" is the 12-hour clock, and the pattern has no AM/PM field.
@@ -527,7 +527,7 @@ public class DocumentActivity extends Fragment {
 
                         fileList.add("whatsapp " + absolutePathOfImage);
                         filelistLocal.add(absolutePathOfImage);
-                        filelistDateTime.add(dateText + " " + imagename);
+                        filelistDateTime.add(dateText + " " + sizeText);
 
                     }
 
@@ -536,7 +536,7 @@ public class DocumentActivity extends Fragment {
 
                         fileList.add("image " + absolutePathOfImage);
                         filelistLocal.add(absolutePathOfImage);
-                        filelistDateTime.add(dateText + " " + imagename);
+                        filelistDateTime.add(dateText + " " + sizeText);
                     }
                 }
             }
@@ -573,7 +573,7 @@ public class DocumentActivity extends Fragment {
             absolutePathOfImage = cursor.getString(column_index_data);
             final File file = new File(absolutePathOfImage);
             long timeCreated = file.lastModified();
-            String imagename = getStringSizeLengthFile(file.length());
+            String sizeText = getStringSizeLengthFile(file.length());
 
             Date date = new Date(file.lastModified());
             SimpleDateFormat df = new SimpleDateFormat("dd-M-yyyy hh:mm");
@@ -584,7 +584,7 @@ public class DocumentActivity extends Fragment {
 
                 fileList.add("video " + absolutePathOfImage);
                 filelistLocal.add(absolutePathOfImage);
-                filelistDateTime.add(dateText + " " + imagename);
+                filelistDateTime.add(dateText + " " + sizeText);
 
 
             }
@@ -622,7 +622,7 @@ public class DocumentActivity extends Fragment {
             final File file = new File(absolutePathOfImage);
             long timeCreated = file.lastModified();
 
-            String imagename = getStringSizeLengthFile(file.length());
+            String sizeText = getStringSizeLengthFile(file.length());
 
 
             Date date = new Date(file.lastModified());
@@ -635,7 +635,7 @@ public class DocumentActivity extends Fragment {
 
                 fileList.add("music " + absolutePathOfImage);
                 filelistLocal.add(absolutePathOfImage);
-                filelistDateTime.add(dateText + " " + imagename);
+                filelistDateTime.add(dateText + " " + sizeText);
 
             }
         }

@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
     private TextView progressbarText;
     private TextView searchText;
 
-    private boolean flag = false;
+    private boolean isSender = false;
 
     private CheckBox cb1,cb2,cb3,cb4,cb5,cb6;
 
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         buttonServer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                flag = true;
+                isSender = true;
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (checkAndRequestPermissions()) {
                         if (!transferUtlilites.getFromSP("music") && !transferUtlilites.getFromSP("video") && !transferUtlilites.getFromSP("photo") && !transferUtlilites.getFromSP("whatsapp") && !transferUtlilites.getFromSP("doc") && !transferUtlilites.getFromSP("contacts")) {
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         buttonClient.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    flag = false;
+                    isSender = false;
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (checkAndRequestPermissions()) {
                             Intent intent = new Intent(MainActivity.this, ClientActivity.class);
@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                     Toast.makeText(getApplicationContext(),
                             deviceId.trim(), Toast.LENGTH_SHORT)
                             .show();
-                    flag = true;
+                    isSender = true;
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (checkAndRequestPermissions()) {
                             if (!transferUtlilites.getFromSP("music") && !transferUtlilites.getFromSP("video") && !transferUtlilites.getFromSP("photo") && !transferUtlilites.getFromSP("whatsapp") && !transferUtlilites.getFromSP("doc") && !transferUtlilites.getFromSP("contacts")) {
@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             if (requestCode == REQUIRED_PERMISSIONS_REQUEST_CAMERA) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (flag) {
+                    if (isSender) {
                         if (!transferUtlilites.getFromSP("music") && !transferUtlilites.getFromSP("video") && !transferUtlilites.getFromSP("photo") && !transferUtlilites.getFromSP("whatsapp") && !transferUtlilites.getFromSP("doc") && !transferUtlilites.getFromSP("contacts")) {
                             Toast.makeText(this, "Select your transferable Item", Toast.LENGTH_SHORT).show();
                         } else {
@@ -647,32 +647,32 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                         ipbeanArrayList.add(ipbean);
 
                             if (!address.getCanonicalHostName().equalsIgnoreCase(testIp)) {
-                                String addressPrefix = "";
+                                String addressCode = "";
                                 if (testIp != null) {
-                                    String[] specialCharacter = testIp.split("\\.");
-                                    if (specialCharacter != null) {
-                                        for (int count = 0; count < specialCharacter.length; count++) {
+                                    String[] octets = testIp.split("\\.");
+                                    if (octets != null) {
+                                        for (int count = 0; count < octets.length; count++) {
                                             if (count == 0 || count == 3) {
-                                                addressPrefix += specialCharacter[count];
+                                                addressCode += octets[count];
                                             }
                                         }
                                     }
                                 }
-                                stringArrayList.add(deviceAccessCode + "\n" + addressPrefix);
+                                stringArrayList.add(deviceAccessCode + "\n" + addressCode);
                                 stringArrayListTemp.add(testIp);
                             } else {
-                                String addressPrefix = "";
+                                String addressCode = "";
                                 if (testIp != null) {
-                                    String[] specialCharacter = testIp.split("\\.");
-                                    if (specialCharacter != null) {
-                                        for (int count = 0; count < specialCharacter.length; count++) {
+                                    String[] octets = testIp.split("\\.");
+                                    if (octets != null) {
+                                        for (int count = 0; count < octets.length; count++) {
                                             if (count == 0 || count == 3) {
-                                                addressPrefix += specialCharacter[count];
+                                                addressCode += octets[count];
                                             }
                                         }
                                     }
                                 }
-                                stringArrayList.add("Hotspot : " + ssid + "\n" + addressPrefix);
+                                stringArrayList.add("Hotspot : " + ssid + "\n" + addressCode);
                                 stringArrayListTemp.add(testIp);
                             }
                             final ArrayList<String> devices = new ArrayList<String>(stringArrayList);
@@ -710,18 +710,18 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
 
         public String getAddressCode(String address) {
-            String addressPrefix = "";
+            String addressCode = "";
             if (address != null) {
-                String[] specialCharacter = address.split("\\.");
-                if (specialCharacter != null) {
-                    for (int count = 0; count < specialCharacter.length; count++) {
+                String[] octets = address.split("\\.");
+                if (octets != null) {
+                    for (int count = 0; count < octets.length; count++) {
                         if (count == 0 || count == 3) {
-                            addressPrefix += specialCharacter[count];
+                            addressCode += octets[count];
                         }
                     }
                 }
             }
-            return addressPrefix;
+            return addressCode;
         }
 
         public String getLastThree(String myString) {
@@ -742,20 +742,20 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
             stringArrayList = new ArrayList<String>();
             stringArrayListTemp = new ArrayList<String>();
             NetworkSniffTaskOne networkSniffTaskOne = new NetworkSniffTaskOne(MainActivity.this);
-            if (isCurrentVersionHoneycombAndAbove()) {
+            if (isCurrentVersionIceCreamSandwichAndAbove()) {
                 networkSniffTaskOne.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 networkSniffTaskOne.execute();
             }
             NetworkSniffTaskTwo networkSniffTaskTwo = new NetworkSniffTaskTwo(MainActivity.this);
-            if (isCurrentVersionHoneycombAndAbove()) {
+            if (isCurrentVersionIceCreamSandwichAndAbove()) {
                 networkSniffTaskTwo.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 networkSniffTaskTwo.execute();
             }
 
             NetworkSniffTaskThree networkSniffTaskThree = new NetworkSniffTaskThree(MainActivity.this);
-            if (isCurrentVersionHoneycombAndAbove()) {
+            if (isCurrentVersionIceCreamSandwichAndAbove()) {
                 networkSniffTaskThree.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 networkSniffTaskThree.execute();
@@ -763,7 +763,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
         }
 
-        private boolean isCurrentVersionHoneycombAndAbove() {
+        private boolean isCurrentVersionIceCreamSandwichAndAbove() {
             return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
         }
 
@@ -1011,11 +1011,11 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
             // One address: getIpAddress gives one line per interface.
             String ipAddress = getIpAddress().split("\n")[0];
             if (ipAddress != null) {
-                String[] specialCharacter = ipAddress.split("\\.");
-                if (specialCharacter != null) {
-                    for (int count = 0; count < specialCharacter.length; count++) {
+                String[] octets = ipAddress.split("\\.");
+                if (octets != null) {
+                    for (int count = 0; count < octets.length; count++) {
                         if (count == 0 || count == 3) {
-                            deviceAccessCode += specialCharacter[count];
+                            deviceAccessCode += octets[count];
                         }
                     }
                 }
@@ -1026,11 +1026,11 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         private String getDeviceAccessCode(String ipAddress){
             String deviceAccessCode = "";
             if (ipAddress != null) {
-                String[] specialCharacter = ipAddress.split("\\.");
-                if (specialCharacter != null) {
-                    for (int count = 0; count < specialCharacter.length; count++) {
+                String[] octets = ipAddress.split("\\.");
+                if (octets != null) {
+                    for (int count = 0; count < octets.length; count++) {
                         if (count == 0 || count == 3) {
-                            deviceAccessCode += specialCharacter[count];
+                            deviceAccessCode += octets[count];
                         }
                     }
                 }

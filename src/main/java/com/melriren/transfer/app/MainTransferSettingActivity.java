@@ -109,21 +109,20 @@ public class MainTransferSettingActivity extends AppCompatActivity implements
 
         IpAddress = getIntent().getStringExtra("address");
 
-		String ipadd=null;
-		ipadd = IpAddress;
+		String ipadd = IpAddress;
 		// Title uses the first and last parts of the address
-		String getLastIP = "";
+		String accessCode = "";
 		if(ipadd != null) {
 			String[] ipAddr = ipadd.split("\\.");
 			if(ipAddr != null) {
 				for (int i = 0; i < ipAddr.length; i++) {
 					if (i == 0 || i == 3) {
-						getLastIP += ipAddr[i];
+						accessCode += ipAddr[i];
 					}
 				}
 			}
 		}
-		setTitle("Smart Share - Send to " + 2 +getLastIP );
+		setTitle("Smart Share - Send to " + 2 +accessCode );
 
 
 		buttonBack = (Button) findViewById(R.id.button1);

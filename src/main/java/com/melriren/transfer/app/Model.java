@@ -5,15 +5,15 @@ package com.melriren.transfer.app;
  */
 public class Model {
 
-    private String animal;
+    private String name;
     private boolean selected;
 
-    public String getAnimal() {
-        return animal;
+    public String getName() {
+        return name;
     }
 
-    public void setAnimal(String animal) {
-        this.animal = animal;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public boolean getSelected() {

@@ -280,7 +280,7 @@ public class MusicActivity extends Fragment {
 
             Model model = new Model();
             model.setSelected(isSelect);
-            model.setAnimal(fileList.get(i));
+            model.setName(fileList.get(i));
             list.add(model);
         }
         return list;
@@ -365,15 +365,15 @@ public class MusicActivity extends Fragment {
         while (cursor.moveToNext()) {
             String absolutePathOfImage = cursor.getString(dataColumn);
             File file = new File(absolutePathOfImage);
-            long modedDate = file.lastModified();
+            long fileModified = file.lastModified();
             String fileSize = getStringSizeLengthFile(file.length());
             Date lastModDate = new Date(file.lastModified());
             DateFormat formatter = new SimpleDateFormat("M-dd-yyyy hh:mm");
             String date_modify = formatter.format(lastModDate);
-            long time_millies = getTimeLimitOfTransfer(modedDate);
+            long elapsedMinutes = getTimeLimitOfTransfer(fileModified);
 
 
-            if (time_millies < time) {
+            if (elapsedMinutes < time) {
                 // The "music " prefix is split off by the adapter at the first space only, so
                 // paths that contain spaces stay intact.
                 fileList.add("music " + absolutePathOfImage);

@@ -92,7 +92,7 @@ public class MusicCustomAdapter extends BaseAdapter {
         }
 
 
-        String values = modelArrayListMusic.get(i).getAnimal();
+        String values = modelArrayListMusic.get(i).getName();
 
         // Entries must have the form "<type> <path>". The limit of 2 keeps spaces inside the path,
         // and an entry with no space has no str[1].

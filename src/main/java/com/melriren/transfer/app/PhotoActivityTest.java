@@ -291,7 +291,7 @@ public class PhotoActivityTest extends AppCompatActivity {
         for (int i = 0; i < fileList.size(); i++) { 
             Model model = new Model();
             model.setSelected(isSelect);
-            model.setAnimal(fileList.get(i));
+            model.setName(fileList.get(i));
             list.add(model);
         }
         return list;

@@ -40,8 +40,8 @@ public class RetriveandSaveJSONdatafromfile {
         return filepath;
     }
 
-    public static Object objectFromFile(String filename) throws IOException, ClassNotFoundException {
-        File f = new File(filename);
+    public static Object objectFromFile(String path) throws IOException, ClassNotFoundException {
+        File f = new File(path);
         Object object = null;
         if (f.exists()) {
             FileInputStream in = new FileInputStream(f);

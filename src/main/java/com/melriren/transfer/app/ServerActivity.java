@@ -178,10 +178,10 @@ public class ServerActivity extends AppCompatActivity {
 
                         info.setText("Port Connected...\n Use this Address code to Connect another device :\n Local Address code: ");
                         info.setTextColor(Color.BLUE);
-                        String ipAddrss = getIpAddress();
+                        String ipAddress = getIpAddress();
                         String newString = "";
-                        if (ipAddrss != null) {
-                            String values[] = ipAddrss.split("\\.");
+                        if (ipAddress != null) {
+                            String values[] = ipAddress.split("\\.");
                             if (values != null) {
                                 for (int i = 0; i < values.length; i++) {
                                     if (i == 0 || i == 3) {
@@ -340,25 +340,25 @@ public class ServerActivity extends AppCompatActivity {
 
                 if (CustomAdapter.modelArrayList.get(i).getSelected()) {
 
-                    String[] separated = CustomAdapter.modelArrayList.get(i).getAnimal().split(" ");
-                    String modifyString = separated[0].trim();
+                    String[] separated = CustomAdapter.modelArrayList.get(i).getName().split(" ");
+                    String type = separated[0].trim();
                     separated[1].trim();
-                    stringArrayList.add(modifyString.trim());
-                    arrayList.add(CustomAdapter.modelArrayList.get(i).getAnimal());
+                    stringArrayList.add(type.trim());
+                    arrayList.add(CustomAdapter.modelArrayList.get(i).getName());
 
-                    if (modifyString.equalsIgnoreCase("music")) {
+                    if (type.equalsIgnoreCase("music")) {
                         musicCount++;
                     }
-                    if (modifyString.equalsIgnoreCase("video")) {
+                    if (type.equalsIgnoreCase("video")) {
                         videoCount++;
                     }
-                    if (modifyString.equalsIgnoreCase("image")) {
+                    if (type.equalsIgnoreCase("image")) {
                         imageCount++;
                     }
-                    if (modifyString.equalsIgnoreCase("whatsapp")) {
+                    if (type.equalsIgnoreCase("whatsapp")) {
                         whatsAppImageCount++;
                     }
-                    if (modifyString.equalsIgnoreCase("doc")) {
+                    if (type.equalsIgnoreCase("doc")) {
                         docCount++;
                     }
                 }

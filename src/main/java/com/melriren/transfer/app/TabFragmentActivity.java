@@ -120,7 +120,7 @@ public class TabFragmentActivity extends AppCompatActivity {
         if (rows != null) {
             for (Model row : rows) {
                 if (row.getSelected()) {
-                    entries.add(row.getAnimal());
+                    entries.add(row.getName());
                     count++;
                 }
             }

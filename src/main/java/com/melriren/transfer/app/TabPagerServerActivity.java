@@ -134,8 +134,8 @@ public class TabPagerServerActivity extends AppCompatActivity {
 
     public String getLastThree(String strVal) {
         if (strVal.length() > 3) {
-            String lastChar = strVal.substring(strVal.length() - 3);
-            StringBuffer sb = new StringBuffer(lastChar);
+            String lastThree = strVal.substring(strVal.length() - 3);
+            StringBuffer sb = new StringBuffer(lastThree);
             return sb.reverse().toString();
         } else {
             StringBuffer sb = new StringBuffer(strVal);
@@ -143,9 +143,9 @@ public class TabPagerServerActivity extends AppCompatActivity {
         }
     }
 
-    public void sendFile(Socket serversocket, File myFile) throws IOException {
+    public void sendFile(Socket socket, File myFile) throws IOException {
         //Sending file size to the peer
-        DataOutputStream dos = new DataOutputStream(serversocket.getOutputStream());
+        DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
         // The frame is a 4-byte big-endian length followed by the raw file bytes on the same
         // socket stream. The cast keeps only the low 32 bits of the length.
         dos.writeInt((int) myFile.length());
@@ -157,7 +157,7 @@ public class TabPagerServerActivity extends AppCompatActivity {
 
         //Sending file data to the peer
         InputStream is = new FileInputStream(myFile);
-        OutputStream os = serversocket.getOutputStream();
+        OutputStream os = socket.getOutputStream();
         byte[] byteBuffer = new byte[8192];
         int length;
         // Copies in 8192-byte chunks until end of file. Only the bytes actually read are written,
@@ -178,7 +178,7 @@ public class TabPagerServerActivity extends AppCompatActivity {
                 if (serverSocket != null) {
                     serverSocket.close();
                 }
-                serversocket.close();
+                socket.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

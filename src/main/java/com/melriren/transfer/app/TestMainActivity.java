@@ -62,7 +62,7 @@ public class TestMainActivity extends AppCompatActivity {
 
 	// read the user's stored file-type choices
 	private TransferUtlilites TransferUtlilitesTextMain;
-	private TransferUtlilites UtlilitesForeRead;
+	private TransferUtlilites utlilites;
 
 	// which file types the user chose to transfer
 	static boolean valuemusic, valuevideo;
@@ -115,12 +115,12 @@ public class TestMainActivity extends AppCompatActivity {
 
 		TransferUtlilitesTextMain = new TransferUtlilites(
 				TestMainActivity.this);
-		UtlilitesForeRead = new TransferUtlilites(TestMainActivity.this);
-		valuemusic = UtlilitesForeRead.getFromSP("music");
-		valuevideo = UtlilitesForeRead.getFromSP("video");
-		valuephoto = UtlilitesForeRead.getFromSP("photo");
-		valuewhatsapp = UtlilitesForeRead.getFromSP("whatsapp");
-		valuedoc = UtlilitesForeRead.getFromSP("doc");
+		utlilites = new TransferUtlilites(TestMainActivity.this);
+		valuemusic = utlilites.getFromSP("music");
+		valuevideo = utlilites.getFromSP("video");
+		valuephoto = utlilites.getFromSP("photo");
+		valuewhatsapp = utlilites.getFromSP("whatsapp");
+		valuedoc = utlilites.getFromSP("doc");
 
 		setTitle("Copy files from this device");
 
@@ -359,7 +359,7 @@ public class TestMainActivity extends AppCompatActivity {
 		for (int i = 0; i < fileList.size(); i++) {
 			Model model = new Model();
 			model.setSelected(isSelect);
-			model.setAnimal(fileList.get(i));
+			model.setName(fileList.get(i));
 			list.add(model);
 		}
 		return list;

@@ -240,7 +240,7 @@ public class VideoActivity extends Fragment {
         for (int i = 0; i < +fileList.size(); i++) {
             Model model = new Model();
             model.setSelected(isSelect);
-            model.setAnimal(fileList.get(i));
+            model.setName(fileList.get(i));
             list.add(model);
         }
         return list;
@@ -359,20 +359,20 @@ public class VideoActivity extends Fragment {
             String absoluteVideomp4Path = cursor.getString(column_index_data);
             File file = new File(absoluteVideomp4Path);
             long fileModified = file.lastModified();
-            String CreationDetails = getStringSizeLengthFile(file.length());
+            String fileSize = getStringSizeLengthFile(file.length());
             Date lastModDate = new Date(file.lastModified());
             // "M" gives an unpadded month, and "hh" is the 12-hour field with no AM/PM marker in
             // the pattern.
             SimpleDateFormat sdf = new SimpleDateFormat("dd-M-yyyy hh:mm");// Set your date format
 
-            String currentTime = sdf.format(lastModDate);// Get Time
-            long FileTimeLimit = getTimeLimitOfTransfer(fileModified);
-            if (FileTimeLimit < time) {
+            String dateModified = sdf.format(lastModDate);// Get Time
+            long elapsedMinutes = getTimeLimitOfTransfer(fileModified);
+            if (elapsedMinutes < time) {
                 // The "video " prefix is required. The adapter splits each entry at its first
                 // space to recover the type and the path.
                 fileList.add("video" + " " + absoluteVideomp4Path);
                 filelistLocal.add(absoluteVideomp4Path);
-                filelistDateTime.add(currentTime + " " + CreationDetails);
+                filelistDateTime.add(dateModified + " " + fileSize);
             }
         }
         return listOfAllImages;

@@ -89,8 +89,8 @@ public class VideoCustomAdapter extends BaseAdapter  {
 
         // Entries are "<type> <path>". Splitting with limit 2 keeps spaces inside the path. An
         // entry with no space fails at separated[1].
-        String animalinfo=modelArrayListVideo.get(i).getAnimal();
-        String[] separated = animalinfo.split(" ",2);
+        String entry=modelArrayListVideo.get(i).getName();
+        String[] separated = entry.split(" ",2);
         String type=separated[0].trim();
         // The path is a file path as it is, spaces, "#", "?" and "%" included.
         String path=separated[1].trim();
@@ -203,13 +203,13 @@ public class VideoCustomAdapter extends BaseAdapter  {
 
 
     public String  getCreationDetails(File fileCreationDetails){
-        String CreationDetails = getStringSizeLengthFile(fileCreationDetails.length());
+        String fileSize = getStringSizeLengthFile(fileCreationDetails.length());
         Date lastModDate = new Date(fileCreationDetails.lastModified());
         SimpleDateFormat sdf = new SimpleDateFormat("dd-M-yyyy hh:mm");// Set your date format
 
-        String currentTime = sdf.format(lastModDate);// Get Time
+        String dateModified = sdf.format(lastModDate);// Get Time
 
-        return currentTime + " " +CreationDetails;
+        return dateModified + " " +fileSize;
     }
     /**
      * Unlike the activity's version, zero bytes gives "No Details" and the results carry a "Size :

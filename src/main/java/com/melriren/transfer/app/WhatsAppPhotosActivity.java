@@ -257,7 +257,7 @@ public class WhatsAppPhotosActivity extends Fragment {
         for(int i = 0; i < fileList.size(); i++){
             Model model = new Model();
             model.setSelected(isSelect);
-            model.setAnimal(fileList.get(i));
+            model.setName(fileList.get(i));
             list.add(model);
         }
         return list;
@@ -294,8 +294,8 @@ public class WhatsAppPhotosActivity extends Fragment {
     public Long getTotalofFilesDetails() {
         long mainFileLength = 0;
         for (int i = 0; i < filelistLocal.size(); i++) {
-            File Fullfilepaths = new File(filelistLocal.get(i));
-            long fileLength = Fullfilepaths.length();
+            File file = new File(filelistLocal.get(i));
+            long fileLength = file.length();
             mainFileLength += fileLength;
         }
         totalLength = mainFileLength;
@@ -391,7 +391,7 @@ public class WhatsAppPhotosActivity extends Fragment {
 
             long date = listFile.lastModified();
 
-            String audioSize = getStringSizeLengthFile(listFile.length());
+            String fileSize = getStringSizeLengthFile(listFile.length());
             Date lastModDate = new Date(listFile.lastModified());
             // The month is not zero-padded, and the hour is on a 12-hour clock with no AM/PM
             // marker.
@@ -404,7 +404,7 @@ public class WhatsAppPhotosActivity extends Fragment {
                     if (valuewhatsapp) {
                         fileList.add("whatsapp " + absolutePathOfImage);
                         filelistLocal.add(absolutePathOfImage);
-                        filelistDateTime.add(date_modify + " " + audioSize);
+                        filelistDateTime.add(date_modify + " " + fileSize);
                     }
                 }
             }

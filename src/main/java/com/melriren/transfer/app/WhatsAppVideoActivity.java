@@ -253,7 +253,7 @@ public class WhatsAppVideoActivity extends Fragment {
         for (int i = 0; i < fileList.size(); i++) {
             Model model = new Model();
             model.setSelected(isSelect);
-            model.setAnimal(fileList.get(i));
+            model.setName(fileList.get(i));
             list.add(model);
         }
 

@@ -95,7 +95,7 @@ public class WhatsAppVideoCustomAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // entries are stored as "<type> <path>"
-        String entry = modelArrayListWhatsAppVideo.get(position).getAnimal();
+        String entry = modelArrayListWhatsAppVideo.get(position).getName();
         // Limit 2 keeps any spaces inside the path. An entry with no space leaves parts[1]
         // missing, and the access throws ArrayIndexOutOfBoundsException.
         String parts[] = entry.split(" ", 2);

@@ -173,7 +173,7 @@ public class MainActivityTest extends TransferTestBase {
         for (int i = 0; i < adapter.getCount(); i++) {
             Model row = (Model) adapter.getItem(i);
             if (row.getSelected() || !tickedOnly) {
-                rows.add(row.getAnimal());
+                rows.add(row.getName());
             }
         }
         return rows;

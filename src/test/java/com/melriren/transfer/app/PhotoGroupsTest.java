@@ -84,7 +84,7 @@ public class PhotoGroupsTest extends TransferTestBase {
     private static List<String> labels(GridView grid) {
         List<String> labels = new ArrayList<String>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            labels.add(((Model) grid.getAdapter().getItem(i)).getAnimal());
+            labels.add(((Model) grid.getAdapter().getItem(i)).getName());
         }
         return labels;
     }

@@ -273,7 +273,7 @@ public class TabsTest extends TransferTestBase {
         Adapter adapter = ((GridView) fragment(tabs, tab).getView().findViewById(R.id.lv)).getAdapter();
         List<String> rows = new ArrayList<String>();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            rows.add(((Model) adapter.getItem(i)).getAnimal());
+            rows.add(((Model) adapter.getItem(i)).getName());
         }
         return rows;
     }
