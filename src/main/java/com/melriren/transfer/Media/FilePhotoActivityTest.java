@@ -280,7 +280,7 @@ public class FilePhotoActivityTest extends AppCompatActivity {
                                             int size =FilePhotoCustomAdapter.modelArrayListIMage.size();
                                             for (int i = 0; i < size; i++)
                                             {
-                                                if((FilePhotoCustomAdapter.modelArrayListIMage.get(i).getSelected()))
+                                                if(FilePhotoCustomAdapter.modelArrayListIMage.get(i).getSelected())
                                                 {
                                                     flag=true;
                                                 }

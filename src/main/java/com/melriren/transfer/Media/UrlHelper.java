@@ -314,9 +314,6 @@ public class UrlHelper {
         fileListDocument.clear();
         fileListDocument.addAll(toRemove);
 
-        for (int i = 0; i < fileListDocument.size(); i++) {
-        }
-
         return fileListDocument;
 
     }

@@ -467,11 +467,9 @@ public class ClientSecondActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String[] files) {
-            RetriveandSaveJSONdatafromfile getObject = new RetriveandSaveJSONdatafromfile();
             try {
-                Object music = getObject.objectFromFile(path);
-                String musicFiles = (String) music;
-                fileList = musicFiles == null ? null : Arrays.asList(musicFiles.split(","));
+                String json = (String) RetriveandSaveJSONdatafromfile.objectFromFile(path);
+                fileList = json == null ? null : Arrays.asList(json.split(","));
                 if (fileList != null) {
                     for (int i = 0; i < fileList.size(); i++) {
                         String checkType = fileList.get(i).replace("\"", "").replace("[", "").replace("]", "").replace("(", "").replace(")", "");

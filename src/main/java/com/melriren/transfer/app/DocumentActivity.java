@@ -423,8 +423,6 @@ public class DocumentActivity extends Fragment {
         fileList.clear();
         fileList.addAll(hashSet);
 
-        for (int i = 0; i < fileList.size(); i++) {
-        }
         return fileList;
     }
 
@@ -458,8 +456,7 @@ public class DocumentActivity extends Fragment {
         totalLength = 0;
         for (int i = 0; i < filelistLocal.size(); i++) {
             final File file = new File(filelistLocal.get(i));
-            long totalLengthValue = file.length();
-            totalLength = totalLength + totalLengthValue;
+            totalLength = totalLength + file.length();
         }
 
 

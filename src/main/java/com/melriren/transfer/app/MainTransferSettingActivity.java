@@ -163,8 +163,7 @@ public class MainTransferSettingActivity extends AppCompatActivity implements
                             dialogHelperActivity = new DialogHelperActivity(MainTransferSettingActivity.this);
                             dialogHelperActivity.ShowProgressDialog("Data Loading, this may take a few moments...");
 
-                            String csvFile = MainActivity.path+ "/my_test_contact.csv";
-                            File file = new File(csvFile);
+                            File file = new File(MainActivity.path+ "/my_test_contact.csv");
 
                             // CSV File Create Intent Service
                             if (!file.exists()) {

@@ -140,7 +140,7 @@ public class PhotoActivityTest extends AppCompatActivity {
         btndeselect = findViewById(R.id.deselect);
         btnnext = findViewById(R.id.next);
         totalSizeText = findViewById(R.id.total_size);
-        new PhotoActivityTest.TestMainAsynctask().execute();
+        new TestMainAsynctask().execute();
 
         btnselect.setOnClickListener(new View.OnClickListener() {
             @Override

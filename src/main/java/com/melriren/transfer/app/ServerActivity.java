@@ -387,20 +387,13 @@ public class ServerActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            if (arrayList != null) {
-                for (int k = 0; k < arrayList.size(); k++) {
-                }
-            }
-
             arrayListVideo = new ArrayList<String>();
             //converting the String Array elements into JSON String
-            String musicJson = null;
-            musicJson = new Gson().toJson(arrayList);
+            String musicJson = new Gson().toJson(arrayList);
 
 
-            RetriveandSaveJSONdatafromfile retriveandSaveJSONdatafromfile = new RetriveandSaveJSONdatafromfile();
             try {
-                retriveandSaveJSONdatafromfile.objectToFile(musicJson, "musicdata");
+                RetriveandSaveJSONdatafromfile.objectToFile(musicJson, "musicdata");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -411,10 +404,9 @@ public class ServerActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            String videoJson = null;
-            videoJson = new Gson().toJson(fileList);
+            String videoJson = new Gson().toJson(fileList);
             try {
-                retriveandSaveJSONdatafromfile.objectToFile(videoJson, "videodata");
+                RetriveandSaveJSONdatafromfile.objectToFile(videoJson, "videodata");
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -379,9 +379,8 @@ public class TabPagerServerActivity extends AppCompatActivity {
             // connection to the peer then uses the same port the server listens on.
             serverSocketThread = new ServerSocketThread();
             serverSocketThread.start();
-            String destAddress = deviceAddress;
             // deviceAddress comes from the "deviceaddress" intent extra read in onCreate.
-            new MyClientTaskNew(destAddress, TabPagerServerActivity.SocketServerPORT).execute();
+            new MyClientTaskNew(deviceAddress, SocketServerPORT).execute();
         }
     }
 

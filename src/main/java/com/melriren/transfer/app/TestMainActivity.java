@@ -300,8 +300,7 @@ public class TestMainActivity extends AppCompatActivity {
 											// full address, not the shortened id.
 											if (atleastOnecatSelected == true) {
 
-												final Intent intent;
-												intent = new Intent(
+												final Intent intent = new Intent(
 														TestMainActivity.this,
 														ServerActivity.class);
 												intent.putExtra(
@@ -490,10 +489,6 @@ public class TestMainActivity extends AppCompatActivity {
 		fileList.clear();
 		fileList.addAll(set);
 
-		for (int i = 0; i < fileList.size(); i++) {
-
-		}
-
 		return fileList;
 	}
 
@@ -546,8 +541,6 @@ public class TestMainActivity extends AppCompatActivity {
 		cal.setTimeInMillis(dateCreated);
 
 		Calendar cal1 = new GregorianCalendar();
-		long timeInMilliseconds1 = cal1.getTimeInMillis();
-
 		long timeInMilliseconds = cal1.getTimeInMillis()
 				- cal.getTimeInMillis();
 

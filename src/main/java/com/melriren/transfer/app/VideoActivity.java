@@ -237,7 +237,7 @@ public class VideoActivity extends Fragment {
     //get model details video from arraylist
     private ArrayList<Model> getModel(boolean isSelect) {
         ArrayList<Model> list = new ArrayList<>();
-        for (int i = 0; i < +fileList.size(); i++) {
+        for (int i = 0; i < fileList.size(); i++) {
             Model model = new Model();
             model.setSelected(isSelect);
             model.setName(fileList.get(i));

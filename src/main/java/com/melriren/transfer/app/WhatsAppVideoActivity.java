@@ -159,11 +159,7 @@ public class WhatsAppVideoActivity extends Fragment {
                     if (arr != null) {
                         for (int i = 0; i < arr.length; i++) {
                             if (i == 0 || i == 3) {
-                                if (i == 0) {
-                                    deviceId += arr[i];
-                                } else if (i == 3) {
-                                    deviceId += arr[i];
-                                }
+                                deviceId += arr[i];
                             }
                         }
                     }

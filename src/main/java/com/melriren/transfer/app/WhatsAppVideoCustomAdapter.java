@@ -117,8 +117,7 @@ public class WhatsAppVideoCustomAdapter extends BaseAdapter {
                         bitmap = retriveVideoFrameFromVideo(filePath);
                         if (bitmap != null) {
                             final Bitmap finalBitmap = bitmap;
-                            Activity a = (Activity) context;
-                            a.runOnUiThread(new Runnable() {
+                            ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (finalBitmap != null) {
