@@ -479,7 +479,7 @@ public class FilePhotoActivityTest extends AppCompatActivity {
      * With no embedded picture the exception is swallowed, and the bitmap from an earlier call, or
      * null, is returned.
      */
-    private Bitmap getMediaMetadataRetriever(String uri)
+    private Bitmap getAlbumArt(String uri)
     {
         metaRetriver = new MediaMetadataRetriever();
         metaRetriver.setDataSource(uri);

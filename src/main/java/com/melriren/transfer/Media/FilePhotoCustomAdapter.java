@@ -311,7 +311,7 @@ public class FilePhotoCustomAdapter extends BaseAdapter {
 
 
 
-    private Bitmap getMediaMetadataRetriever(String uri)
+    private Bitmap getAlbumArt(String uri)
     {
         // With no embedded picture the exception is swallowed, and the previous bitmap, or null,
         // is returned.

@@ -129,7 +129,7 @@ public View getView(int position, View view, ViewGroup viewGroup) {
 					// fetch the embedded album art off the UI thread
 					try {
 						
-						final Bitmap songImage = getMediaMetadataRetriever(path);
+						final Bitmap songImage = getAlbumArt(path);
 						if (songImage != null) {
 							((Activity) context).runOnUiThread(new Runnable() {
 								public void run() {
@@ -391,7 +391,7 @@ public String getStringSizeLengthFile(long size) {
 }
 
 
-private Bitmap getMediaMetadataRetriever(String path){	
+private Bitmap getAlbumArt(String path){	
 	
 	// Each row's thread has its own retriever and image, so no row gets another's.
 	MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();

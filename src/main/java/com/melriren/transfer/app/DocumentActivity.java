@@ -693,7 +693,7 @@ public class DocumentActivity extends Fragment {
      * embedded picture, the failure inside the try is swallowed and the method returns songImage
      * from the previous call, or null.
      */
-    private Bitmap getMediaMetadataRetriever(String absolutePathOfImage) {
+    private Bitmap getAlbumArt(String absolutePathOfImage) {
 
         metaRetriver = new MediaMetadataRetriever();
 

@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
     String message = "";
 
     private static final String TAG = "MainActivity nstask";
-    private static final int REQUIRED_PERMISSIONS_REQUEST_CAMERA = 1;
+    private static final int REQUIRED_PERMISSIONS_REQUEST = 1;
     public static String path = Environment.getExternalStorageDirectory().toString()+"/"+"MelriRenApp/Server_cache/";
 
     public static String clientAddress = "";
@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         // Check for ungranted permissions.
         if (!listpermissionsNeeded.isEmpty()) {
             ActivityCompat.requestPermissions(this, listpermissionsNeeded.toArray(new String[listpermissionsNeeded.size()]),
-                    REQUIRED_PERMISSIONS_REQUEST_CAMERA);
+                    REQUIRED_PERMISSIONS_REQUEST);
             return false;
         }
         // All permissions are granted.
@@ -525,7 +525,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-            if (requestCode == REQUIRED_PERMISSIONS_REQUEST_CAMERA) {
+            if (requestCode == REQUIRED_PERMISSIONS_REQUEST) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (isSender) {
                         if (!transferUtlilites.getFromSP("music") && !transferUtlilites.getFromSP("video") && !transferUtlilites.getFromSP("photo") && !transferUtlilites.getFromSP("whatsapp") && !transferUtlilites.getFromSP("doc") && !transferUtlilites.getFromSP("contacts")) {

@@ -32,7 +32,7 @@ import java.util.List;
 public class MainTransferSettingActivity extends AppCompatActivity implements
 		CompoundButton.OnCheckedChangeListener {
 	
-	private static final int REQUIRED_PERMISSIONS_REQUEST_CAMERA = 1;
+	private static final int REQUIRED_PERMISSIONS_REQUEST = 1;
 	private TransferUtlilites utlilites;
 	private Spinner timeSpinner;
 	private static int timelimit;
@@ -242,7 +242,7 @@ public class MainTransferSettingActivity extends AppCompatActivity implements
 	public void onRequestPermissionsResult(int requestCode,
 			String permissions[], int[] grantResults) {
 		switch (requestCode) {
-		case REQUIRED_PERMISSIONS_REQUEST_CAMERA:
+		case REQUIRED_PERMISSIONS_REQUEST:
 			// If request is cancelled, the result arrays are empty.
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -388,7 +388,7 @@ public class MusicActivity extends Fragment {
     }
 
 
-    private Bitmap getMediaMetadataRetriever(String imageUrl) {
+    private Bitmap getAlbumArt(String imageUrl) {
         metaRetriver = new MediaMetadataRetriever();
         metaRetriver.setDataSource(imageUrl);
 

@@ -119,7 +119,7 @@ public class MusicCustomAdapter extends BaseAdapter {
 
                     try {
 
-                       final Bitmap thumb =  getMediaMetadataRetriever(path);
+                       final Bitmap thumb =  getAlbumArt(path);
 
                         if (thumb != null)
                             ((Activity) context).runOnUiThread(new Runnable() {
@@ -278,7 +278,7 @@ public class MusicCustomAdapter extends BaseAdapter {
      * other rows cannot change the result. A null art array throws inside the try, and the caller
      * then skips the image update.
      */
-    private Bitmap getMediaMetadataRetriever(String imageUrl) {
+    private Bitmap getAlbumArt(String imageUrl) {
 
         Uri uri = Uri.parse(imageUrl);
         File file = new File(uri.getPath());

@@ -17,7 +17,7 @@ import java.util.List;
 public class PermissionHelper {
     Context cxt;
     Activity activity;
-    public static final int REQUIRED_PERMISSIONS_REQUEST_CAMERA = 0x01;
+    public static final int REQUIRED_PERMISSIONS_REQUEST = 0x01;
     public static final int REQUIRED_PERMISSIONS_REQUEST_LOCATION = 0x02;
 
     public static List<String> listPermissionsNeededLocation = new ArrayList<>();
@@ -53,7 +53,7 @@ public class PermissionHelper {
         if (!listPermissionsNeeded.isEmpty()) {
             // Returns false as soon as the request is launched. The user's answer arrives later in
             // the Activity's onRequestPermissionsResult with request code 1.
-            ActivityCompat.requestPermissions(activity, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), PermissionHelper.REQUIRED_PERMISSIONS_REQUEST_CAMERA);
+            ActivityCompat.requestPermissions(activity, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), PermissionHelper.REQUIRED_PERMISSIONS_REQUEST);
             return false;
         } else
             return true;

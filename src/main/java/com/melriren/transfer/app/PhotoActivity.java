@@ -341,7 +341,7 @@ public class PhotoActivity extends Fragment {
     }
 
 
-    private Bitmap getMediaMetadataRetriever(String path) {
+    private Bitmap getAlbumArt(String path) {
         metaRetriver = new MediaMetadataRetriever();
         metaRetriver.setDataSource(path);
         try {

@@ -342,7 +342,7 @@ public class PhotoActivityTest extends AppCompatActivity {
 
     }
 
-    private Bitmap getMediaMetadataRetriever(String path) {
+    private Bitmap getAlbumArt(String path) {
         metaRetriver = new MediaMetadataRetriever();
         metaRetriver.setDataSource(path);
         try {

@@ -716,7 +716,7 @@ public class TestMainActivity extends AppCompatActivity {
 		return listOfAllImages;
 	}
 
-	private Bitmap getMediaMetadataRetriever(String absolutePathOfImage) {
+	private Bitmap getAlbumArt(String absolutePathOfImage) {
 
 		metaRetriver = new MediaMetadataRetriever();
 		metaRetriver.setDataSource(absolutePathOfImage);

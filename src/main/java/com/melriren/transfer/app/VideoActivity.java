@@ -383,7 +383,7 @@ public class VideoActivity extends Fragment {
      * songImage field is returned as it stood, which is null on first use. An exception from
      * setDataSource is not caught.
      */
-    private Bitmap getMediaMetadataRetriever(String filePath) {
+    private Bitmap getAlbumArt(String filePath) {
         metaRetriver = new MediaMetadataRetriever();
         metaRetriver.setDataSource(filePath);
         try {

@@ -239,7 +239,7 @@ public class VideoCustomAdapter extends BaseAdapter  {
      * With no embedded picture, the exception is swallowed and the songImage field is returned
      * unchanged.
      */
-    private Bitmap getMediaMetadataRetriever(String filePath) {
+    private Bitmap getAlbumArt(String filePath) {
         metaRetriver = new MediaMetadataRetriever();
         metaRetriver.setDataSource(filePath);
         try {

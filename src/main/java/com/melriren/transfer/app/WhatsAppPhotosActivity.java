@@ -417,7 +417,7 @@ public class WhatsAppPhotosActivity extends Fragment {
      * If the file has no embedded picture, art.length throws and the exception is swallowed. In
      * that case the method returns whatever songImage already held.
      */
-    private Bitmap getMediaMetadataRetriever(String absolutePathOfImage) {
+    private Bitmap getAlbumArt(String absolutePathOfImage) {
         metaRetriver = new MediaMetadataRetriever();
         metaRetriver.setDataSource(absolutePathOfImage);
         try {

@@ -344,7 +344,7 @@ public class WhatsAppVideoActivity extends Fragment {
         }
         return listOfAllImages;
     }
-    private Bitmap getMediaMetadataRetriever(String filePath) {
+    private Bitmap getAlbumArt(String filePath) {
         metaRetriver = new MediaMetadataRetriever();
         metaRetriver.setDataSource(filePath);
         try {

@@ -252,7 +252,7 @@ public class WhatsAppVideoCustomAdapter extends BaseAdapter {
         }
     }
 
-    private Bitmap getMediaMetadataRetriever(String filePath) {
+    private Bitmap getAlbumArt(String filePath) {
         metaRetriver = new MediaMetadataRetriever();
         metaRetriver.setDataSource(filePath);
         try {
